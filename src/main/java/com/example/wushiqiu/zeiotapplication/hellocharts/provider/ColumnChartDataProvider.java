@@ -1,0 +1,14 @@
+package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
+
+import com.example.wushiqiu.zeiotapplication.hellocharts.model.ColumnChartData;
+
+/**
+ * Read and replace the column chart data through this get/set pair.
+ */
+public interface ColumnChartDataProvider {
+
+    public ColumnChartData getColumnChartData();
+
+    public void setColumnChartData(ColumnChartData data);
+
+}

@@ -1,0 +1,14 @@
+package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
+
+import com.example.wushiqiu.zeiotapplication.hellocharts.model.LineChartData;
+
+/**
+ * Read and replace the line chart data through this get/set pair.
+ */
+public interface LineChartDataProvider {
+
+    public LineChartData getLineChartData();
+
+    public void setLineChartData(LineChartData data);
+
+}

@@ -1,0 +1,14 @@
+package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
+
+import com.example.wushiqiu.zeiotapplication.hellocharts.model.PieChartData;
+
+/**
+ * Read and replace the pie chart data through this get/set pair.
+ */
+public interface PieChartDataProvider {
+
+    public PieChartData getPieChartData();
+
+    public void setPieChartData(PieChartData data);
+
+}
