@@ -142,9 +142,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         // topic is the base for equipment icon URLs. For any other App.user value it stays null.
         if (App.user.equals("default")) {
-            topic = "http://203.0.113.1:83/csmaps/";
+            topic = App.URL + "/csmaps/";
         } else if (App.user.equals("hkhj")) {
-            topic = "http://203.0.113.2:83/csmaps/";
+            topic = App.URL + "/csmaps/";
         }
 
         instance = this;
@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         Intent intent = getIntent();
         xmid = intent.getStringExtra("xmid");
-        xmname = intent.getStringExtra("com.devuser.xmname");
+        xmname = intent.getStringExtra("com.wushiqiu.xmname");
 
 
         myAdapter = new MyAdapter();

@@ -18,6 +18,7 @@ import com.bigkoo.pickerview.listener.CustomListener;
 import com.example.wushiqiu.zeiotapplication.App;
 import com.example.wushiqiu.zeiotapplication.R;
 import com.example.wushiqiu.zeiotapplication.bean.CardBean;
+import com.example.wushiqiu.zeiotapplication.fragment.Fragment4;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,7 +120,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         sp = getSharedPreferences("zeiot", Context.MODE_PRIVATE);
 
         // May be null when the launching intent omits the extra; setText then shows nothing.
-        xmname = this.getIntent().getStringExtra("com.wushiqiu.xmname");
+        xmname = this.getIntent().getStringExtra(Fragment4.XM_NAME);
 
         tv_currentproject.setText(xmname);
 

@@ -126,8 +126,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
         if(this.flag==1){
             if(mIds.size()>0){
                 holder.tv_title.setVisibility(View.GONE);
-                // The tag is rewritten on each pass, so only the last boundary compared decides
-                // it. The title stays visible if any boundary matches.
+                // The loop stops at the first boundary that matches, so that boundary decides the
+                // tag; a row that matches none is tagged NONE_STICKY_VIEW.
                 for(int i=0;i<indexs.size();i++){
                     if(indexs.get(i)==position){
                         holder.tv_title.setVisibility(View.VISIBLE);
@@ -143,6 +143,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
                         }else {
                             holder.itemView.setTag(HAS_STICK_VIEW);
                         }
+                        break;
                     }else{
                         holder.itemView.setTag(NONE_STICKY_VIEW);
                     }

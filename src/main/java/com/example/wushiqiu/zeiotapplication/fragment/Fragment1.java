@@ -82,8 +82,8 @@ public class Fragment1 extends MyLazyFragment {
 
     private boolean isFirstLoad = false;
     public static final int TEMP_RETURN = 2;     //温湿度返回时
-    public static final String ACTIVITY_BACK = "com.devuser.activity_back";
-    public static final String WARN_RECORD_FOR_CSID = "com.devuser.warn.csid";
+    public static final String ACTIVITY_BACK = "com.wushiqiu.activity_back";
+    public static final String WARN_RECORD_FOR_CSID = "com.wushiqiu.warn.csid";
     private List<SwitchBean> switchBeans;
     private boolean hasIn = false;
     private boolean hasOut = false;
@@ -120,9 +120,9 @@ public class Fragment1 extends MyLazyFragment {
 
         currentView = inflater.inflate(R.layout.fragment_main, null);
         if (App.user.equals("default")) {
-            topic = "http://203.0.113.1:83/csmaps/";
+            topic = App.URL + "/csmaps/";
         } else if (App.user.equals("hkhj")) {
-            topic = "http://203.0.113.2:83/csmaps/";
+            topic = App.URL + "/csmaps/";
         }
         initView();
         initDate();
@@ -766,7 +766,7 @@ public class Fragment1 extends MyLazyFragment {
                             if (switchBeans.size() == 1) {
                                 final Intent intent = new Intent();
                                 intent.setClass(getActivity(), Switch8Activity.class);
-                                intent.putExtra("com.devuser.switch2.beans", (Serializable) switchBeans);
+                                intent.putExtra(Switch2Activity.BEANS, (Serializable) switchBeans);
                                 final Bundle bundle = new Bundle();
                                 bundle.putSerializable(TempControlActivity.TEMP_BEAN, eBean);
                                 intent.putExtras(bundle);
@@ -774,7 +774,7 @@ public class Fragment1 extends MyLazyFragment {
                             } else if (switchBeans.size() == 2) {
                                 final Intent intent = new Intent();
                                 intent.setClass(getActivity(), Switch2Activity.class);
-                                intent.putExtra("com.devuser.switch2.beans", (Serializable) switchBeans);
+                                intent.putExtra(Switch2Activity.BEANS, (Serializable) switchBeans);
                                 final Bundle bundle = new Bundle();
                                 bundle.putSerializable(TempControlActivity.TEMP_BEAN, eBean);
                                 intent.putExtras(bundle);
@@ -782,7 +782,7 @@ public class Fragment1 extends MyLazyFragment {
                             } else if (switchBeans.size() > 2) {
                                 final Intent intent = new Intent();
                                 intent.setClass(getActivity(), Switch8Activity.class);
-                                intent.putExtra("com.devuser.switch2.beans", (Serializable) switchBeans);
+                                intent.putExtra(Switch2Activity.BEANS, (Serializable) switchBeans);
                                 final Bundle bundle = new Bundle();
                                 bundle.putSerializable(TempControlActivity.TEMP_BEAN, eBean);
                                 intent.putExtras(bundle);

@@ -376,9 +376,9 @@ public class Fragment2 extends MyLazyFragment implements View.OnClickListener {
 			case R.id.iv_search:
 				Intent intent = new Intent();
 				intent.setClass(mContext, WarnRecordSearchActivity.class);
-				// Passes the current mWarns list to the search screen. Results come back to
-				// onActivityResult under REQUEST_CODE.
-				intent.putExtra(BEANS, (Serializable) mWarns);
+				// Passes the confirmed list shown on this tab to the search screen. Results come
+				// back to onActivityResult under REQUEST_CODE.
+				intent.putExtra(BEANS, (Serializable) mWarnsConfirm);
 				startActivityForResult(intent, REQUEST_CODE);
 
 				break;
@@ -958,13 +958,13 @@ protected void onVisible() {
 		super.onActivityResult(requestCode, resultCode, data);
 		indexWarns=new ArrayList<>();
 		// Result code 2 is the search screen returning filtered records. They replace the contents
-		// of mWarns and are pushed into WarnAdapter2.
+		// of mWarnsConfirm and are pushed into WarnAdapter2.
 		if(resultCode==2){
 			String s=data.getStringExtra(WARN_SEARCH);
-			mWarns.clear();
-			mWarns.addAll((List<WarnBean>) data.getSerializableExtra(BEANS));
+			mWarnsConfirm.clear();
+			mWarnsConfirm.addAll((List<WarnBean>) data.getSerializableExtra(BEANS));
 
-			mainAdapter2.updateWarnBeans(mWarns);
+			mainAdapter2.updateWarnBeans(mWarnsConfirm);
 			mainAdapter2.notifyDataSetChanged();
 		}
 	}

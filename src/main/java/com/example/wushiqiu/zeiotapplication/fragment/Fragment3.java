@@ -75,9 +75,9 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
         currentView=inflater.inflate(R.layout.fragment_third,null);
         // The image host depends on App.user; for any other user topic stays null.
         if (App.user.equals("default")){
-            topic="http://203.0.113.10:83/jkdmaps/";
+            topic=App.URL+"/jkdmaps/";
         }else if (App.user.equals("hkhj")){
-            topic="http://203.0.113.20:83/jkdmaps/";
+            topic=App.URL+"/jkdmaps/";
         }
         // Views must be bound before initEvent attaches listeners to them.
         initView();
@@ -106,9 +106,9 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
                 if (App.user.equals("default")){
                     // The jkdid/bmid pair is joined with '!' rather than '&', and each value is
                     // wrapped in single quotes, so the page receives them as one query parameter.
-                    param="http://xt.monitor.example/demo/jiankonglist/newmonimap.html?xmid='"+mLists.get(i).getXmid()+"'&jkdid='"+mLists.get(i).getJkdid()+"'!bmid='"+mLists.get(i).getBmid()+"'";
+                    param=App.URL+"/demo/jiankonglist/newmonimap.html?xmid='"+mLists.get(i).getXmid()+"'&jkdid='"+mLists.get(i).getJkdid()+"'!bmid='"+mLists.get(i).getBmid()+"'";
                 }else if (App.user.equals("hkhj")){
-                    param="http://203.0.113.20/demo/jiankonglist/newmonimap.html?xmid='"+mLists.get(i).getXmid()+"'&jkdid='"+mLists.get(i).getJkdid()+"'!bmid='"+mLists.get(i).getBmid()+"'";
+                    param=App.URL+"/demo/jiankonglist/newmonimap.html?xmid='"+mLists.get(i).getXmid()+"'&jkdid='"+mLists.get(i).getJkdid()+"'!bmid='"+mLists.get(i).getBmid()+"'";
                 }
                 intent.putExtra("path",param);
                 startActivity(intent);

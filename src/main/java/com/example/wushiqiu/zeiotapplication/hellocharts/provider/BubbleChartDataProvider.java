@@ -1,6 +1,6 @@
 package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
 
-import com.example.wushiqiu.zeiotapplication.hellocharts.model.BubbleChartData;
+import lecho.lib.hellocharts.model.BubbleChartData;
 
 /**
  * Read and replace the bubble chart data through this get/set pair.

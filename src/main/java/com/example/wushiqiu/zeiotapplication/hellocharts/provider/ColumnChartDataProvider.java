@@ -1,6 +1,6 @@
 package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
 
-import com.example.wushiqiu.zeiotapplication.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.ColumnChartData;
 
 /**
  * Read and replace the column chart data through this get/set pair.

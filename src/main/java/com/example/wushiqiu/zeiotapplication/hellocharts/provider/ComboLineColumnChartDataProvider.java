@@ -1,6 +1,6 @@
 package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
 
-import com.example.wushiqiu.zeiotapplication.hellocharts.model.ComboLineColumnChartData;
+import lecho.lib.hellocharts.model.ComboLineColumnChartData;
 
 /**
  * Read and replace the combined line-and-column data through this get/set pair.

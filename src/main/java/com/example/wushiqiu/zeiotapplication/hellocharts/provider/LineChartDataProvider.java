@@ -1,6 +1,6 @@
 package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
 
-import com.example.wushiqiu.zeiotapplication.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.LineChartData;
 
 /**
  * Read and replace the line chart data through this get/set pair.

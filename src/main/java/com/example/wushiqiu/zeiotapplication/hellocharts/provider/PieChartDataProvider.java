@@ -1,6 +1,6 @@
 package com.example.wushiqiu.zeiotapplication.hellocharts.provider;
 
-import com.example.wushiqiu.zeiotapplication.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.PieChartData;
 
 /**
  * Read and replace the pie chart data through this get/set pair.
