@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.wushiqiu.zeiotapplication.activity.MainActivity;
 
@@ -83,14 +84,19 @@ public class Host {
     /** Starts the next activity the app has asked for, which must be of the given class. */
     public <T extends Activity> T next(Activity from, Class<T> expected) {
         waitFor("an activity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(expected.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+        return expected.cast(next(from));
+    }
+
+    /** Starts the next activity the app has asked for, whatever it is. */
+    public Activity next(Activity from) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
         ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
         boolean wantsResult = forResult != null && forResult.intent.filterEquals(intent);
         if (wantsResult) {
             shadowOf(from).getNextStartedActivityForResult();
         }
-        T activity = expected.cast(start(intent));
+        Activity activity = start(intent);
         if (wantsResult) {
             resultTo.put(activity, from);
         }
@@ -145,6 +151,16 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of a TextView inside a view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Tab 1's equipment list. */
+    public static RecyclerView equipmentList(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.swip_refresh_layout).findViewById(R.id.recyclerView);
     }
 
     /** Clicks a view, then lets the app finish what the click started. */

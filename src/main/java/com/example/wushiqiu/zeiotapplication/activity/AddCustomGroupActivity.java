@@ -44,7 +44,7 @@ import java.util.Set;
 public class AddCustomGroupActivity extends Activity implements View.OnClickListener {
     public static String BEANS = "com.wushiqiu.beans";
     public static String POSITIONS = "com.wushiqiu.positions";
-    public static final int REQUEST_CODE = 2;
+    private static final int REQUEST_CODE = 2;
 
     private ListView listView_group;
     private TextView tv_add_group;

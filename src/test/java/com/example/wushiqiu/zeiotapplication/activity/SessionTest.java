@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.wushiqiu.zeiotapplication.Host;
 import com.example.wushiqiu.zeiotapplication.R;
@@ -58,10 +57,10 @@ public class SessionTest {
         MainActivity main = host.signedIn();
         ListView departments = (ListView) main.findViewById(R.id.listView_all);
         assertEquals(2, departments.getAdapter().getCount());
-        assertEquals("冷藏区(2)", ((TextView) departments.getChildAt(0).findViewById(R.id.item_menu)).getText().toString());
-        assertEquals("设备间(3)", ((TextView) departments.getChildAt(1).findViewById(R.id.item_menu)).getText().toString());
+        assertEquals("冷藏区(2)", Host.text(departments.getChildAt(0), R.id.item_menu));
+        assertEquals("设备间(3)", Host.text(departments.getChildAt(1), R.id.item_menu));
         ListView groups = (ListView) main.findViewById(R.id.listView_custom);
-        assertEquals("冷藏设备(2)", ((TextView) groups.getChildAt(0).findViewById(R.id.item_menu)).getText().toString());
+        assertEquals("冷藏设备(2)", Host.text(groups.getChildAt(0), R.id.item_menu));
         assertEquals("7", sp().getString("id", null));
         assertEquals(DataUtil.md5("123456"), sp().getString("password", null));
         assertEquals("1,2", sp().getString("ids", null));

@@ -49,7 +49,7 @@ public class EquipmentTest {
     }
 
     private RecyclerView list() {
-        return (RecyclerView) main.findViewById(R.id.swip_refresh_layout).findViewById(R.id.recyclerView);
+        return Host.equipmentList(main);
     }
 
     private View row(int position) {
@@ -58,14 +58,11 @@ public class EquipmentTest {
         return list().getLayoutManager().findViewByPosition(position);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
-            names.add(text(row(i), R.id.tv_name));
+            names.add(Host.text(row(i), R.id.tv_name));
         }
         return names;
     }
@@ -78,14 +75,14 @@ public class EquipmentTest {
     public void startListsTheProjectsEquipmentByDepartment() {
         assertEquals(5, list().getAdapter().getItemCount());
         View first = row(0);
-        assertEquals("冷藏温度1", text(first, R.id.tv_name));
-        assertEquals("4.5℃", text(first, R.id.tv_temp));
+        assertEquals("冷藏温度1", Host.text(first, R.id.tv_name));
+        assertEquals("4.5℃", Host.text(first, R.id.tv_temp));
         assertEquals(View.GONE, first.findViewById(R.id.tv_red_circle).getVisibility());
         assertEquals("red value flag", View.VISIBLE, row(1).findViewById(R.id.tv_red_circle).getVisibility());
-        assertEquals("1开关", text(row(2), R.id.tv_temp));
-        assertEquals("设备间", text(row(2), R.id.tv_sticky_header_view));
+        assertEquals("1开关", Host.text(row(2), R.id.tv_temp));
+        assertEquals("设备间", Host.text(row(2), R.id.tv_sticky_header_view));
         View offline = row(3);
-        assertEquals("风机", text(offline, R.id.tv_name));
+        assertEquals("风机", Host.text(offline, R.id.tv_name));
         assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_red_circle).getVisibility());
         assertEquals(main.getResources().getColor(R.color.color_gray_text), ((TextView) offline.findViewById(R.id.tv_name)).getCurrentTextColor());
         assertEquals("冷藏区", ((TextView) main.findViewById(R.id.tv_sticky_header_view)).getText().toString());
@@ -129,9 +126,9 @@ public class EquipmentTest {
         Host.waitFor("the drawer to close", () -> !drawer.isDrawerOpen(slide));
         assertEquals("全部部门", title());
         ListView departments = (ListView) main.findViewById(R.id.listView_all);
-        assertEquals("冷藏一区(2)", text(departments.getChildAt(0), R.id.item_menu));
+        assertEquals("冷藏一区(2)", Host.text(departments.getChildAt(0), R.id.item_menu));
         assertEquals(5, list().getAdapter().getItemCount());
-        assertEquals("冷藏一区", text(row(0), R.id.tv_sticky_header_view));
+        assertEquals("冷藏一区", Host.text(row(0), R.id.tv_sticky_header_view));
     }
 
     @Test
@@ -172,7 +169,7 @@ public class EquipmentTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swip_refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         Host.settle();
-        assertEquals("7.7℃", text(row(1), R.id.tv_temp));
+        assertEquals("7.7℃", Host.text(row(1), R.id.tv_temp));
         assertFalse(swipe.isRefreshing());
     }
 
@@ -183,6 +180,6 @@ public class EquipmentTest {
         host.row("cs", "101").put("val", "6.1");
         detail.onBackPressed();
         host.finished(detail);
-        assertEquals("6.1℃", text(row(0), R.id.tv_temp));
+        assertEquals("6.1℃", Host.text(row(0), R.id.tv_temp));
     }
 }
