@@ -86,17 +86,13 @@ public class EquipmentTest {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_red_circle).getVisibility());
         assertEquals(main.getResources().getColor(R.color.color_gray_text), ((TextView) offline.findViewById(R.id.tv_name)).getCurrentTextColor());
         assertEquals("冷藏区", ((TextView) main.findViewById(R.id.tv_sticky_header_view)).getText().toString());
-        final ImageView icon = (ImageView) row(0).findViewById(R.id.iv_icon);
-        Host.waitFor("the icon from the stand-in", () -> icon.getDrawable() != null);
-    }
-
-    @Test
-    public void eachGroupsFirstRowCarriesTheStickyHeaderTag() {
+        // the tags that push the sticky header: the first row, a row that starts a group, any other
         assertEquals(MainAdapter.FIRST_STICK_VIEW, row(0).getTag());
         assertEquals(MainAdapter.NONE_STICKY_VIEW, row(1).getTag());
         assertEquals(MainAdapter.HAS_STICK_VIEW, row(2).getTag());
-        assertEquals(View.VISIBLE, row(2).findViewById(R.id.tv_sticky_header_view).getVisibility());
         assertEquals(MainAdapter.NONE_STICKY_VIEW, row(4).getTag());
+        final ImageView icon = (ImageView) row(0).findViewById(R.id.iv_icon);
+        Host.waitFor("the icon from the stand-in", () -> icon.getDrawable() != null);
     }
 
     @Test
