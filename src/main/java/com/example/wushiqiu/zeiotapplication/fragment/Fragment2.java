@@ -442,15 +442,15 @@ public class Fragment2 extends MyLazyFragment implements View.OnClickListener {
 
 @Override
 protected void onVisible() {
-	// Requests a refresh only when the fragment is not both prepared and visible. Otherwise it
-	// only marks the first load.
+	// Repeats the last request when the fragment is not both prepared and visible, so the tab
+	// shown is reloaded and the list set by updateXmid stays. Otherwise it only marks the first load.
 	if(isPrepared&&isVisible){
 		if(!isFirstLoad){
 			isFirstLoad=true;
 
 		}
 	}else{
-		sendRequest(0);
+		sendRequest();
 	}
 }
 	@Override

@@ -104,7 +104,10 @@ public class ChartTest {
         day.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(R.id.ll_sdate, day);
         assertEquals((day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH), text(R.id.tv_sdate).split(" ")[0]);
+        View chart = screen.findViewById(R.id.linechartview_h);
+        assertEquals("no curve before the first search", View.INVISIBLE, chart.getVisibility());
         Host.click(screen.findViewById(R.id.tv_search));
+        assertEquals(View.VISIBLE, chart.getVisibility());
         List<PointValue> points = points(R.id.linechartview_h);
         assertEquals(samples("102"), points.size());
         assertEquals(0f, points.get(points.size() - 1).getX(), 0.01);
@@ -150,12 +153,14 @@ public class ChartTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         View warnings = main.findViewById(R.id.activity_main);
         RecyclerView list = (RecyclerView) warnings.findViewById(R.id.recyclerView);
-        boolean shown = false;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            shown |= ((TextView) row.findViewById(R.id.tv_val)).getText().toString().equals("冷藏温度2")
-                    && ((TextView) row.findViewById(R.id.tv_exqlain)).getText().toString().equals("温度超上限");
+        // only this parameter's records, also once the main looper has run on
+        for (int pass = 0; pass < 2; pass++) {
+            assertEquals("未确认报警(1)", Host.text(warnings, R.id.tv_warn_unconfirm));
+            assertEquals(1, list.getAdapter().getItemCount());
+            View row = list.getChildAt(0);
+            assertEquals("冷藏温度2", Host.text(row, R.id.tv_val));
+            assertEquals("温度超上限", Host.text(row, R.id.tv_exqlain));
+            Host.settle();
         }
-        assertTrue(shown);
     }
 }

@@ -15,11 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,17 +109,9 @@ public class SessionTest {
     }
 
     @Test
-    public void secondBackWithinFiveSecondsExits() {
+    public void secondBackWithinFiveSecondsExits() throws InterruptedException {
         MainActivity main = host.signedIn();
-        main.onBackPressed();
-        assertEquals("再次点击将完全退出程序", ShadowToast.getTextOfLatestToast());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-        ShadowToast.reset();
-        main.onBackPressed();
-        assertEquals("a press after 5 s only warns again", "再次点击将完全退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // onBackPressed reads System.currentTimeMillis(), the real clock here: time passes for real.
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -135,9 +125,20 @@ public class SessionTest {
         });
         try {
             main.onBackPressed();
-            fail("the second press within 5 s exits");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            assertEquals("再次点击将完全退出程序", ShadowToast.getTextOfLatestToast());
+            Thread.sleep(5100);
+            ShadowToast.reset();
+            main.onBackPressed();
+            assertEquals("a press after 5 s only warns again", "再次点击将完全退出程序", ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+
+            Thread.sleep(20);
+            try {
+                main.onBackPressed();
+                fail("the second press within 5 s exits");
+            } catch (SecurityException e) {
+                assertEquals("exit 0", e.getMessage());
+            }
         } finally {
             System.setSecurityManager(before);
         }
