@@ -25,6 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +38,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -48,15 +57,61 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private static Host current;
+    private static ServerSocket dropping;
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Map<Activity, Activity> resultTo = new HashMap<>();
+    /** What the app's own threads threw and did not catch: on a device, each would end the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     public Host() throws Exception {
         // the emulated device shows today's date, as a real one would
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         current = this;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = StandInServer.start(URI.create(context().getString(R.string.server_url)).getPort());
+    }
+
+    /** The app's next requests go to the stand-in again. */
+    public static void online() {
+        App.URL = context().getString(R.string.server_url);
+    }
+
+    /** The app's next requests go to a port where nothing listens, as when the network is down. */
+    public static void offline() throws IOException {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        App.URL = "http://127.0.0.1:" + closed.getLocalPort();
+    }
+
+    /** The app's next requests go to a server whose replies break off after their first byte. */
+    public static void dropping() throws IOException {
+        if (dropping == null) {
+            dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = dropping.accept()) {
+                        InputStream in = socket.getInputStream();
+                        StringBuilder head = new StringBuilder();
+                        for (int c = 0; c >= 0 && !head.toString().endsWith("\r\n\r\n"); ) {
+                            head.append((char) (c = in.read()));
+                        }
+                        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+                        for (int n = length.find() ? Integer.parseInt(length.group(1)) : 0; n > 0; n--) {
+                            in.read();
+                        }
+                        OutputStream out = socket.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1\r\n\"\r\n".getBytes("UTF-8"));
+                        out.flush();
+                    } catch (IOException e) {
+                        // the next connection
+                    }
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+        App.URL = "http://127.0.0.1:" + dropping.getLocalPort();
     }
 
     public static Context context() {
@@ -131,6 +186,26 @@ public class Host {
             }
         }
         settle();
+        online();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
+    }
+
+    /** The activity is made anew, as after the screen turns; returns the new one. */
+    public Activity recreate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                settle();
+                Activity caller = resultTo.remove(activity);
+                if (caller != null) {
+                    resultTo.put(controller.get(), caller);
+                }
+                return controller.get();
+            }
+        }
+        throw new AssertionError(activity + " is not running");
     }
 
     private Activity start(Intent intent) {

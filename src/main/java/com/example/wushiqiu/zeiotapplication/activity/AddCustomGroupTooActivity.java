@@ -261,13 +261,14 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Posts the group update off the main thread; result is "success", "failed", a server message,
-     * or absent when the request fails or the status is not 200.
+     * Posts the group update off the main thread; result is "success", a server message, or "failed"
+     * for an empty reply, a request that fails or a status other than 200.
      */
     class UpdateMyGroupAsyncTask extends AsyncTask<String, Integer, Map<String,Object>> {
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
             Map<String, Object> tempMap = new HashMap<>();
+            tempMap.put("result", "failed");
             URL url;
             InputStream is;
             HttpURLConnection conn = null;
@@ -316,8 +317,7 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
 
         @Override
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
-            // An empty map (network error or non-200 status) shows nothing, leaving the user on
-            // this screen.
+            // Anything but success is toasted, leaving the user on this screen.
             if (!TextUtils.isEmpty((String) stringObjectMap.get("result"))) {
                 if (((String) stringObjectMap.get("result")).equals("success")) {
                     Intent intent = new Intent();
@@ -410,9 +410,8 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
      * InputSteam
      * @return 字节数组
      */
-    private byte[] getBytesByInputStream(InputStream inputStream) {
-        // Reads the whole stream into memory; returns null if reading fails, which would make the
-        // caller's new String throw.
+    private byte[] getBytesByInputStream(InputStream inputStream) throws IOException {
+        // Reads the whole stream into memory; a failed read goes on to the caller's catch.
         byte[] bytes = null;
         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -426,6 +425,7 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
             bytes = byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 byteArrayOutputStream.close();

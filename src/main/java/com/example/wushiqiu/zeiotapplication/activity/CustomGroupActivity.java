@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -98,8 +99,9 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
                         String pwd = sp.getString("password", null);
                         int id = mGroups.get(position).getId();
                         DeleteMyGroupAsyncTask asyncTask = new DeleteMyGroupAsyncTask();
-                        String content = "uid=" + uid +
-                                "&pwd=" + pwd + "&id=" + String.valueOf(id);
+                        //参数需编码后再拼接
+                        String content = "uid=" + Uri.encode(uid) +
+                                "&pwd=" + Uri.encode(pwd) + "&id=" + String.valueOf(id);
                         asyncTask.execute(content);
                         getDate();
                         deleteDialog.hideDialog();
@@ -163,6 +165,9 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
     }
 
     class MyGroupAsyncTask extends AsyncTask<String, Integer, Map<String, Object>> {
+        //后台线程只填这个列表，界面用的mGroups在onPostExecute中才替换
+        private List<Department> groups;
+
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -185,7 +190,7 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
 //将数据进行处理
                     String backlogJsonStrTmp = backlogJsonStr.replace("\\", "");
                     String backlogJsonStrNew = backlogJsonStrTmp.substring(1, backlogJsonStrTmp.length() - 1);
-                    mGroups = new ArrayList<Department>();
+                    groups = new ArrayList<Department>();
                     if (TextUtils.isEmpty(backlogJsonStrNew)) {
                         map.put("result", "success");
                         return map;
@@ -205,7 +210,7 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
                             department.setCsids(jsonObject.getString("csids"));
                             department.setBz(jsonObject.getString("bz"));
                             department.setBmname(jsonObject.getString("bmname"));
-                            mGroups.add(department);
+                            groups.add(department);
 
                         }
 //设置成功的标识
@@ -233,6 +238,7 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
             if (!TextUtils.isEmpty((String) stringObjectMap.get("result")) && !((String) stringObjectMap.get("result")).equals("failed")) {
                 if (((String) stringObjectMap.get("result")).equals("success")) {
+                    mGroups = groups;
                     if (mGroups.size() <= 0) {
                         listView_group.setVisibility(View.GONE);
                         iv_bg_none.setVisibility(View.VISIBLE);
@@ -254,6 +260,8 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
             Map<String, Object> map = new HashMap<String, Object>();
+            //连不上或返回码不是200时也提示删除失败
+            map.put("result", "failed");
             //用于连接
             HttpURLConnection conn = null;
             try {
@@ -319,7 +327,7 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
     /**
      * 通过inpuStream获取到byte[]数组
      */
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes = null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -335,6 +343,7 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 baos.close();
@@ -353,9 +362,9 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent1 = new Intent();
         CustomGroupActivity.this.setResult(CustomGroupActivity.REQUEST_CODE, intent1);
         CustomGroupActivity.this.finish();
+        super.onBackPressed();
     }
 }

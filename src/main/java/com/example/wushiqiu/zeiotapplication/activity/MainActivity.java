@@ -137,7 +137,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The four pages are built anew in initData, so the fragment manager restores none of the
+        // old ones; listeners and data go to the pages that are shown.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         // topic is the base for equipment icon URLs. For any other App.user value it stays null.
@@ -287,6 +289,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Sound and dialog happen only for new records. The loaded sample starts only in
                 // onLoadComplete, because play before load finishes gives no sound.
                 if (hasNewWarnRecord) {
+                    // The last refresh's pool, which may be playing the alarm, is released before
+                    // it is replaced.
+                    if (soundPool != null) {
+                        soundPool.release();
+                    }
                     soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
                     soundId = soundPool.load(MainActivity.this, R.raw.alarm, 1);
 
@@ -297,8 +304,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         if (soundPool != null && !App.hasRainedOnce) {
                             Log.e("devuser", "\u5f00\u59cb\u64ad\u653e\u58f0\u97f3\u4e86" + soundId);
                             showAlertDialog();
-                            // A second pool replaces the one made just above. soundId then refers
-                            // to this pool, which the dismiss listener stops.
+                            // The pool made just above is released and a second one replaces it.
+                            // soundId then refers to this pool, which the dismiss listener stops.
+                            soundPool.release();
                             soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
                             soundId = soundPool.load(MainActivity.this, R.raw.alarm, 1);
                             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -313,8 +321,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             });
                         }
                     } else {
-                        // A refresh with no records silences an alarm that is still playing, but
-                        // only while the badge is visible.
+                        // An alarm that is still playing stopped with the release of its pool
+                        // above. The badge is already hidden here, so this does nothing more.
                         if (badgeView.isShown()) {
                             badgeView.hide();
                             if (soundPool != null) {
@@ -562,10 +570,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Reads until end of stream and returns the bytes. On an IOException it returns null, and the
-     * caller's new String then throws.
+     * Reads until end of stream and returns the bytes. An IOException goes on to the caller's
+     * catch.
      */
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes = null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -580,6 +588,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             bytes = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 baos.close();
@@ -832,6 +841,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * not read.
      */
     class DepartAsyncTask extends AsyncTask<String, Integer, Map<String, Object>> {
+        // Built on the worker thread; the drawer's lists take them over in onPostExecute.
+        private Map<String, ArrayList<EquipmentBean>> equipments;
+        private List<String> ids;
+        private List<String> names;
+        private Map<String, String> departments;
 
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
@@ -856,12 +870,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // after the backslashes are removed. A body shorter than two characters makes
                     // substring throw, and nothing here catches that.
                     backlogJsonStrTmp = backlogJsonStrTmp.substring(1, backlogJsonStrTmp.length() - 1);
-                    // Department state is replaced at the start, before parsing. An empty body
-                    // therefore leaves empty maps behind, and EquipmentAsyncTask then fills them
+                    // New department state is made at the start, before parsing. An empty body
+                    // therefore hands over empty maps, and EquipmentAsyncTask then fills them
                     // only by bmid.
-                    mEquipmets = new HashMap<>();
-                    mIds = new ArrayList<>();
-                    mDepartments = new HashMap<>();
+                    equipments = new HashMap<>();
+                    ids = new ArrayList<>();
+                    departments = new HashMap<>();
                     // An empty body after unwrapping is reported as "failed". onPostExecute still
                     // goes on to load equipment with "0".
                     if (TextUtils.isEmpty(backlogJsonStrTmp)) {
@@ -871,13 +885,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     try {
                         JSONObject object = new JSONObject(backlogJsonStrTmp);
                         JSONArray array = object.getJSONArray("Table");
-                        mLists = new ArrayList<>();
+                        names = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
-                            mLists.add(jsonObject.getString("name"));
-                            mIds.add(jsonObject.getString("id"));
-                            mDepartments.put(jsonObject.getString("id"), jsonObject.getString("name"));
-                            mEquipmets.put(jsonObject.getString("id"), new ArrayList<EquipmentBean>());
+                            names.add(jsonObject.getString("name"));
+                            ids.add(jsonObject.getString("id"));
+                            departments.put(jsonObject.getString("id"), jsonObject.getString("name"));
+                            equipments.put(jsonObject.getString("id"), new ArrayList<EquipmentBean>());
                         }
                         result.put("result", "success");
                     } catch (JSONException e) {
@@ -901,6 +915,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // A missing "result" means a non-200 status, an IO error or a JSON error. In that case
             // no follow-up task runs and the lists stay as they were.
             if (!TextUtils.isEmpty((String) stringObjectMap.get("result"))) {
+                mEquipmets = equipments;
+                mIds = ids;
+                mDepartments = departments;
                 if (((String) stringObjectMap.get("result")).equals("failed")) {
                     Toast.makeText(MainActivity.this, "部门信息获取失败", Toast.LENGTH_SHORT).show();
                     mLists = new ArrayList<>();
@@ -910,6 +927,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     EquipmentAsyncTask equipmentAsyncTask = new EquipmentAsyncTask();
                     equipmentAsyncTask.execute(xmid, "0");
                 } else if (((String) stringObjectMap.get("result")).equals("success")) {
+                    mLists = names;
+                    myAdapter.notifyDataSetChanged();
                     EquipmentAsyncTask equipmentAsyncTask = new EquipmentAsyncTask();
                     equipmentAsyncTask.execute(xmid, "0");
                 }
@@ -923,6 +942,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * strings[1] chooses which consumer is updated.
      */
     class EquipmentAsyncTask extends AsyncTask<String, Integer, Map<String, Object>> {
+        // Built on the worker thread; mEquipmets and currentBeans take them over in onPostExecute.
+        private Map<String, ArrayList<EquipmentBean>> equipments = new HashMap<>();
+        private List<EquipmentBean> loadedBeans;
 
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
@@ -952,13 +974,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         JSONObject object = new JSONObject(backlogJsonStrTmp);
                         JSONArray array = object.getJSONArray("Table");
                         String departmentName = null;
-                        currentBeans = new ArrayList<>();
+                        loadedBeans = new ArrayList<>();
                         Set<String> keySet = mEquipmets.keySet();
-                        // Empties every known department's list before refilling, so a reload does
-                        // not append duplicates. Keys come from the last DepartAsyncTask, so
+                        // Starts every known department with an empty list, so a reload does not
+                        // append duplicates. Keys come from the last DepartAsyncTask, so
                         // departments with no equipment still appear with size 0.
                         for (String key : keySet) {
-                            mEquipmets.put(key, new ArrayList<EquipmentBean>());
+                            equipments.put(key, new ArrayList<EquipmentBean>());
                         }
                         for (int i = 0; i < array.length(); i++) {
                             EquipmentBean bean = new EquipmentBean();
@@ -1021,17 +1043,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             if (i == 0)
                                 departmentName = jsonObject.optString("bmname");
                             bean.setDepartmentName(jsonObject.optString("bmname"));
-                            currentBeans.add(bean);
+                            loadedBeans.add(bean);
 
                             // A bmid that no department in mIds carries still gets its own list
                             // here. MyAdapter only reads keys listed in mIds, so such beans never
                             // show in the department list.
-                            ArrayList<EquipmentBean> beans = mEquipmets.get(bmid);
+                            ArrayList<EquipmentBean> beans = equipments.get(bmid);
                             if (beans == null) {
                                 beans = new ArrayList<>();
                             }
                             beans.add(bean);
-                            mEquipmets.put(bmid, beans);
+                            equipments.put(bmid, beans);
                         }
                         // Branch "0" is the department load chain (DepartAsyncTask to
                         // EquipmentAsyncTask), which pushes the per-department map into fragment1.
@@ -1040,7 +1062,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // fragment1 when findAllEquipment is set.
                         if (strings[1] == "0") {
                             if (fragment1 != null) {
-                                fragment1.updateDate(mEquipmets, mIds, departmentName, mLists, xmid);
+                                fragment1.updateDate(equipments, mIds, departmentName, mLists, xmid);
                             }
                         } else if (strings[1] == "1") {
                         }
@@ -1073,6 +1095,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     initAdapter();
                     mDrawablelayout.closeDrawer(ll_slideview);
                 } else if (((String) map.get("result")).equals("success")) {
+                    mEquipmets = equipments;
+                    currentBeans = loadedBeans;
                     MyGroupAsyncTask myGroupAsyncTask = new MyGroupAsyncTask();
                     myGroupAsyncTask.execute(xmid);
                     initAdapter();
@@ -1086,6 +1110,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Loads the custom groups of project strings[0] into mGroups and rebinds the group list.
      */
     class MyGroupAsyncTask extends AsyncTask<String, Integer, Map<String, Object>> {
+        // Built on the worker thread; mGroups takes it over in onPostExecute.
+        private List<Department> groups;
 
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
@@ -1109,7 +1135,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // Same unwrapping as the other tasks. An empty inner body counts as success
                     // with no groups, so the group list is cleared rather than reported as failed.
                     backlogJsonStrTmp = backlogJsonStrTmp.substring(1, backlogJsonStrTmp.length() - 1);
-                    mGroups = new ArrayList<>();
+                    groups = new ArrayList<>();
                     if (TextUtils.isEmpty(backlogJsonStrTmp)) {
                         // An empty group list is a valid state, unlike empty departments or
                         // equipment, which report "failed".
@@ -1142,7 +1168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                             department.setBmname(jsonObject.optString("bmname"));
 
-                            mGroups.add(department);
+                            groups.add(department);
                         }
                         result.put("result", "success");
                     } catch (JSONException e) {
@@ -1169,6 +1195,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     mGroupView.setAdapter(gAdapter);
                     mDrawablelayout.closeDrawer(ll_slideview);
                 } else if (((String) map.get("result")).equals("success")) {
+                    mGroups = groups;
                     gAdapter = new GroupAdapter();
                     mGroupView.setAdapter(gAdapter);
                     mDrawablelayout.closeDrawer(ll_slideview);

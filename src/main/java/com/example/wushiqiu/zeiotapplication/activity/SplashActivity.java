@@ -86,6 +86,8 @@ public class SplashActivity extends Activity {
         @Override
         protected Map<String, Object> doInBackground(String... params) {
             Map<String, Object> data = new HashMap<String, Object>();
+            //连不上服务器、返回码不是200或数据不全时，也转到登录界面
+            data.put("result", "failed");
             HttpURLConnection conn = null;
             try {
                 App.getInstance();
@@ -141,6 +143,7 @@ public class SplashActivity extends Activity {
                             startActivity(mIntent);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            data.put("result", "failed");
                         }
                     } else {
 
@@ -179,7 +182,7 @@ public class SplashActivity extends Activity {
         }
     }
     // 输入流转为字节数组
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes = null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -193,6 +196,7 @@ public class SplashActivity extends Activity {
             bytes = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 baos.close();

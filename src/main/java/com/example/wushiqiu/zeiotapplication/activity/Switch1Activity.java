@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,8 +96,14 @@ public class Switch1Activity extends Activity implements View.OnClickListener {
         @Override
         protected Map<String, Object> doInBackground(String... params) {
             Map<String, Object> result = new HashMap<>();
+            //连不上或返回码不是200时也算设置失败
+            result.put("result", "failed");
             HttpURLConnection connection = null;
             try {
+                //参数需编码后再拼接
+                for (int i = 0; i < params.length; i++) {
+                    params[i] = URLEncoder.encode(String.valueOf(params[i]), "UTF-8");
+                }
                 URL url = new URL(App.URL + "/api/YY15/SEND?uid=" + params[0] + "&pwd=" + params[1] + "&val=" + params[2]);
                 String datePare = "&addr=" + params[3] + "&addn=" + params[4] + "&pl=" + params[5] + "&pltype=" + params[6] + "&csdz=" + params[7] + "&csgnm=" + params[8] + "&sbid=" + params[9] + "&id=" + params[10];
                 connection = (HttpURLConnection) url.openConnection();
@@ -110,7 +117,7 @@ public class Switch1Activity extends Activity implements View.OnClickListener {
                 outStream.close();
                 if (connection.getResponseCode() == 200) {
                     String result1 = new String(getBytesByInputStream(connection.getInputStream()), "UTF-8").replace("\\", "");
-                    result1 = result1.substring(1, result1.length() - 1);
+                    result1 = result1.length() < 2 ? "" : result1.substring(1, result1.length() - 1);
                     result.put("result", result1.contains("成功") ? "success" : "failed");
                 }
             } catch (IOException e) {

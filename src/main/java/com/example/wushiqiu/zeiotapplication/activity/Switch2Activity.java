@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,9 +225,14 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
                                  //    用户名  密码    设置参数     地址    传输名称名  频率       时钟频率   采集地址       采集数       设备id      参数id
 
             Map<String,Object> result = new HashMap<>();
+            //连不上或返回码不是200时也算设置失败
+            result.put("result","failed");
             HttpURLConnection connection = null;
             try {
-
+                //参数需编码后再拼接
+                for (int i = 0; i < params.length; i++) {
+                    params[i] = URLEncoder.encode(String.valueOf(params[i]), "UTF-8");
+                }
                 URL url = new URL(App.URL+"/api/YY15/SEND?uid="+params[0]+"&pwd="+params[1]+"&val="+params[2]);
                 String datePare = "&addr="+ params[3] +"&addn="+ params[4] + "&pl="+ params[5] + "&pltype="+ params[6] + "&csdz="+ params[7] + "&csgnm="+ params[8] + "&sbid=" +  params[9] + "&id=" + params[10];
                 byte[] data = datePare.getBytes();
@@ -248,7 +254,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
 
                     String result1 = new String(bs,"UTF-8");
                     String backlogJsonStrTmp = result1.replace("\\","");
-                    result1 = backlogJsonStrTmp.substring(1,backlogJsonStrTmp.length()-1);
+                    result1 = backlogJsonStrTmp.length() < 2 ? "" : backlogJsonStrTmp.substring(1,backlogJsonStrTmp.length()-1);
 
                     if(TextUtils.isEmpty(result1)){//设置失败
                         result.put("result","failed");
@@ -287,7 +293,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
         }
     }
 
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes=null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -304,6 +310,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
             bytes = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally {
             try {
                 baos.close();

@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -321,8 +322,14 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
         protected Map<String, Object> doInBackground(String... params) {
 
             Map<String, Object> result = new HashMap<>();
+            //连不上或返回码不是200时也算设置失败
+            result.put("result", "failed");
             HttpURLConnection conn = null;
             try {
+                //参数需编码后再拼接
+                for (int i = 0; i < params.length; i++) {
+                    params[i] = URLEncoder.encode(String.valueOf(params[i]), "UTF-8");
+                }
                 App.getInstance();
                 String urlPath = App.URL + "/api/YY15/SEND?uid=" + params[0] + "&pwd=" + params[1] + "&val=" + params[2];
                 URL url = new URL(urlPath);
@@ -343,7 +350,7 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
                     byte[] bytes = getBytesByInputStream(inputStream);
                     String s = new String(bytes, "UTF-8");
                     s = s.replace("\\", "");
-                    s = s.substring(1, s.length() - 1);
+                    s = s.length() < 2 ? "" : s.substring(1, s.length() - 1);
                     if (TextUtils.isEmpty(s)) {
                         result.put("result", "failed");
                         return result;
@@ -379,7 +386,7 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
         }
     }
 
-    private byte[] getBytesByInputStream(InputStream inputStream) {
+    private byte[] getBytesByInputStream(InputStream inputStream) throws IOException {
         BufferedInputStream bis = new BufferedInputStream(inputStream);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int len = -1;
@@ -392,6 +399,7 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
             return baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 baos.close();
@@ -404,7 +412,6 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        return null;
     }
 
     @Override

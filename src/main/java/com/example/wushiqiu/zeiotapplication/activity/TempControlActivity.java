@@ -65,7 +65,8 @@ public class TempControlActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        //页面的Fragment每次都新建，不让FragmentManager恢复旧的，否则刷新和报警跳转作用在未显示的Fragment上
+        super.onCreate(null);
         setContentView(R.layout.activity_temp_control);
         initView();
         initDate();

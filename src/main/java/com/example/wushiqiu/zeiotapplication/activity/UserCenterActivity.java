@@ -251,10 +251,12 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                             return map;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            map.put("result","failed");
                         }
                     }
                     else {
-                        // Set only for an empty body; network errors and bad JSON report nothing.
+                        // Set for an empty body, and above for bad JSON; network errors report
+                        // nothing.
                         map.put("result","failed");
                     }
 
@@ -297,10 +299,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Reads the whole stream into memory in 1024-byte chunks; returns null if a read fails, and
-     * closes both streams either way.
+     * Reads the whole stream into memory in 1024-byte chunks; a failed read goes on to the caller,
+     * and both streams are closed either way.
      */
-    private byte[] getBytesByInputStream(InputStream inStream) {
+    private byte[] getBytesByInputStream(InputStream inStream) throws IOException {
 
         byte[] bytes = null;
         BufferedInputStream bufin = new BufferedInputStream(inStream);
@@ -317,6 +319,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             bytes = out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 out.close();

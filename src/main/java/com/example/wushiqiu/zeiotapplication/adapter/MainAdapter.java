@@ -164,11 +164,20 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
 
 
     /**
-     * Only the map is replaced. currentBeans keeps its old rows until updateAllRecord is called,
-     * and indexs waits for the next holder creation.
+     * Replaces the map. In grouped mode the rows and the group boundaries are rebuilt from it in
+     * mIds order, as the constructor and onCreateViewHolder build them.
      */
     public void updateList(Map<String,ArrayList<EquipmentBean>> list){
         beans=list;
+        if(flag==1){
+            currentBeans=new ArrayList<>();
+            indexs=new ArrayList<>();
+            indexs.add(0);
+            for(int i=0;i<mIds.size();i++){
+                currentBeans.addAll(beans.get(mIds.get(i)));
+                indexs.add(currentBeans.size());
+            }
+        }
         notifyDataSetChanged();
     }
     public void updateAllRecord(List<EquipmentBean> lists){

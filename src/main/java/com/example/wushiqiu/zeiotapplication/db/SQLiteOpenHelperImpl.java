@@ -126,9 +126,6 @@ public class SQLiteOpenHelperImpl {
             db.insert("parameter",null,cv);
         }
         closeSQLiteDatabase();
-        // Closes the shared handle again after the counted close, even if other users still hold
-        // it.
-        db.close();
     }
     /*通过department id 查找我的参数*/
     public List<Parameter> getParamById(String id){
@@ -149,8 +146,8 @@ public class SQLiteOpenHelperImpl {
             bean.setParameterName(cursor.getString(cursor.getColumnIndex("paraname")));
             parameters.add(bean);
         }
+        cursor.close();
         closeSQLiteDatabase();
-        db.close();
         return parameters;
     }
     /*返回查看组名*/
@@ -167,8 +164,8 @@ public class SQLiteOpenHelperImpl {
             bean.setUsername(cursor.getString(cursor.getColumnIndex("username")));
             groups.add(bean);
         }
+        cursor.close();
         closeSQLiteDatabase();
-        db.close();
         return groups;
     }
 
@@ -182,10 +179,10 @@ public class SQLiteOpenHelperImpl {
             // When several rows share the same name and username, only the last one read is kept.
             id=cursor.getString(cursor.getColumnIndex("id"));
         }
+        cursor.close();
         closeSQLiteDatabase();
-        db.close();
-        // With no match this unboxes null into int and throws NullPointerException.
-        return id==null?null:Integer.parseInt(id);
+        // -1 when no group has that name, as insert reports a failure.
+        return id==null?-1:Integer.parseInt(id);
     }
 
 

@@ -46,6 +46,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -340,15 +341,15 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
      * @param is InputStream
      * @return byte[]
      */
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes = null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         try {
             int length = 0;
-            // Reading stops when read returns zero or less. On an IOException the method returns
-            // null, and the caller's new String then throws.
+            // Reading stops when read returns zero or less. An IOException goes on to the caller's
+            // catch.
             while ((length = bis.read(buffer)) > 0) {
                 baos.write(buffer, 0, length);
             }
@@ -357,6 +358,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
             bytes = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 baos.close();
@@ -442,6 +444,10 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
             try {
                 path = App.getInstance().URL + "/api/YY15/CSUPD";
                 URL url = new URL(path);
+                //参数需编码后再拼接
+                for (int i = 0; i < strings.length; i++) {
+                    strings[i] = URLEncoder.encode(String.valueOf(strings[i]), "UTF-8");
+                }
 
                 String datePare = "uid=" + strings[0] + "&pwd=" + strings[1] + "&id=" + strings[2] + "&sxTemp=" + strings[3] + "&xxTemp=" + strings[4];//参数设备id
                 byte[] data = datePare.getBytes();
@@ -501,6 +507,10 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
         //UI线程
         @Override
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
+            // the screen was left while the request ran
+            if (getActivity() == null) {
+                return;
+            }
             // An empty map means a non-200 response or an exception, and in that case no toast is
             // shown.
             if (!TextUtils.isEmpty((String) stringObjectMap.get("result"))) {
@@ -689,10 +699,12 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
 
                             }
 
-                            result.put("result", "success");
+                            // a table with no rows has nothing to draw
+                            result.put("result", mParams.isEmpty() ? "failed" : "success");
                         } catch (JSONException e){
 
                             e.printStackTrace();
+                            result.put("result", "failed");
                         }
                     }
                 }
@@ -712,6 +724,10 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
+            // the screen was left while the request ran
+            if (getActivity() == null) {
+                return;
+            }
             // The warning request is chained here, so it runs after both "success" and "failed".
             // It is skipped only when the result map is empty, which happens on a non-200 response
             // or an IO error.

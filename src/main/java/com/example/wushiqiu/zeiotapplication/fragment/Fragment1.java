@@ -251,18 +251,11 @@ public class Fragment1 extends MyLazyFragment {
     /**
      * @param departmentName 项目名称
      */
-    public void updateDate(Map<String, ArrayList<EquipmentBean>> map, List<String> ids, String departmentName, List<String> departments, String xmid) {
+    public void updateDate(final Map<String, ArrayList<EquipmentBean>> map, final List<String> ids, String departmentName, final List<String> departments, String xmid) {
         // Setting currentId to null puts the timer, pull-to-refresh and item clicks into the
         // all-departments mode. The collections are then replaced by the caller's own instances,
-        // so later changes made by the caller show up here.
+        // on the UI thread together with the adapter, since this runs on the caller's worker thread.
         currentId = null;
-        mLists = new HashMap<>();
-        currentBeans = new ArrayList<>();
-        mIds = new ArrayList<>();
-        mDepartments = new ArrayList<>();
-        mLists = map;
-        mDepartments = departments;
-        mIds = ids;
         titleName = departmentName;
         this.xmid = xmid;
         // The title update goes through mHandler, so it is queued even when getActivity() returns
@@ -276,6 +269,17 @@ public class Fragment1 extends MyLazyFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // the fragment may have left its activity since
+                if (getActivity() == null) {
+                    return;
+                }
+                mLists = new HashMap<>();
+                currentBeans = new ArrayList<>();
+                mIds = new ArrayList<>();
+                mDepartments = new ArrayList<>();
+                mLists = map;
+                mDepartments = departments;
+                mIds = ids;
                 initAdapter();
             }
         });
@@ -320,6 +324,8 @@ public class Fragment1 extends MyLazyFragment {
         if (mSwipRefreshLayout != null) {
             mSwipRefreshLayout.setRefreshing(false);
         }
+        // the listener of the adapter built before goes, so they do not pile up
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -353,7 +359,7 @@ public class Fragment1 extends MyLazyFragment {
     }
 
 
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes = null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -361,8 +367,8 @@ public class Fragment1 extends MyLazyFragment {
         int length = 0;
 
         try {
-            // Reading stops at the first read that returns 0 or -1. On an IOException the method
-            // returns null, and the new String(bytes) call in the callers then throws.
+            // Reading stops at the first read that returns 0 or -1. An IOException goes on to the
+            // callers' catch.
             while ((length = bis.read(buffer)) > 0) {
                 baos.write(buffer, 0, length);
             }
@@ -370,6 +376,7 @@ public class Fragment1 extends MyLazyFragment {
             bytes = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 baos.close();
@@ -430,9 +437,8 @@ public class Fragment1 extends MyLazyFragment {
                         mainActivity2.updateMyGroup(myFlag);
                     } else {
                         GetDepartByBmidAsyncTask asyncTask = new GetDepartByBmidAsyncTask();
-                        // This reloads mIds.get(0), the department of the last load, rather than
-                        // currentId. It throws if mIds is empty.
-                        asyncTask.execute(mIds.get(0));
+                        // the department shown, also when its last load found nothing
+                        asyncTask.execute(currentId);
                     }
 
                 } else if (data.getStringExtra(ACTIVITY_BACK).equals("no")) {
@@ -485,9 +491,8 @@ public class Fragment1 extends MyLazyFragment {
             mainActivity2.updateMyGroup(myFlag);
         } else {
             GetDepartByBmidAsyncTask asyncTask = new GetDepartByBmidAsyncTask();
-            // This reloads by mIds.get(0). It throws if the last department load produced no rows
-            // and left mIds empty.
-            asyncTask.execute(mIds.get(0));
+            // the department shown, also when its last load found nothing
+            asyncTask.execute(currentId);
         }
 
     }
@@ -499,6 +504,9 @@ public class Fragment1 extends MyLazyFragment {
 
 
     class GetDepartByBmidAsyncTask extends AsyncTask<String, Integer, Map<String, Object>> {
+        // Built on the worker thread; mLists and mIds take them over on the UI thread.
+        private Map<String, ArrayList<EquipmentBean>> loadedLists;
+        private List<String> loadedIds;
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
             Map<String, Object> result = new HashMap<>();
@@ -533,15 +541,14 @@ public class Fragment1 extends MyLazyFragment {
                     try {
                         JSONObject object = new JSONObject(backlogJsonStrTmp);
                         JSONArray array = object.getJSONArray("Table");
-                        // mLists and mIds are replaced here on the background thread while the UI
-                        // may still be reading them. The adapter is rebuilt from them only
-                        // afterwards, in initAdapter on the UI thread.
-                        mLists = new HashMap<>();
+                        // The new lists are built here on the background thread. mLists and mIds
+                        // take them over on the UI thread, where initAdapter rebuilds the adapter.
+                        loadedLists = new HashMap<>();
                         // Only the requested bmid gets a list. Any row whose "bmid" differs from
-                        // strings[0] makes mLists.get return null, and lists.add then throws
+                        // strings[0] makes loadedLists.get return null, and lists.add then throws
                         // NullPointerException, which the catch below does not handle.
-                        mLists.put(strings[0], new ArrayList<EquipmentBean>());
-                        mIds = new ArrayList<>();
+                        loadedLists.put(strings[0], new ArrayList<EquipmentBean>());
+                        loadedIds = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             EquipmentBean bean = new EquipmentBean();
                             JSONObject obj = array.getJSONObject(i);
@@ -597,22 +604,29 @@ public class Fragment1 extends MyLazyFragment {
                             // previous value.
                             if (i == 0) {
                                 titleName = obj.getString("bmname");
-                                mIds.add(departmentId);
+                                loadedIds.add(departmentId);
                             }
                             bean.setDepartmentName(obj.getString("bmname"));
-                            ArrayList<EquipmentBean> lists = mLists.get(departmentId);
+                            ArrayList<EquipmentBean> lists = loadedLists.get(departmentId);
                             lists.add(bean);
-                            mLists.put(departmentId, lists);
+                            loadedLists.put(departmentId, lists);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Handed over on the UI thread, unless the fragment has left its activity by
+                        // then.
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                initAdapter();
+                                if (getActivity() != null) {
+                                    mLists = loadedLists;
+                                    mIds = loadedIds;
+                                    initAdapter();
+                                }
                             }
                         });
                         result.put("result", "success");
                     } catch (JSONException exManager) {
                         exManager.printStackTrace();
+                        result.put("result", "failed");
                     }
                     return result;
                 } else {
@@ -633,8 +647,7 @@ public class Fragment1 extends MyLazyFragment {
 
         @Override
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
-            // result is empty when the response is not 200, when I/O fails, or when the JSON does
-            // not parse.
+            // result is empty when the response is not 200 or when I/O fails.
             if (!TextUtils.isEmpty((String) stringObjectMap.get("result"))) {
                 final Message msg = Message.obtain();
                 msg.what = UPDATE_TITLE;
@@ -642,8 +655,9 @@ public class Fragment1 extends MyLazyFragment {
                 if (mSwipRefreshLayout != null) {
                     mSwipRefreshLayout.setRefreshing(false);
                 }
-                // "failed" replaces the list with an empty adapter. A null result, from an HTTP
-                // error or a parse error, skips this block, so the spinner keeps running.
+                // "failed", for an empty or unreadable reply, replaces the list with an empty
+                // adapter. A null result, from an HTTP or I/O error, skips this block, so the
+                // spinner keeps running.
                 if (((String) stringObjectMap.get("result")).equals("failed")) {
                     Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
                     mainAdapter=new MainAdapter(getActivity(),new ArrayList<EquipmentBean>());

@@ -286,9 +286,9 @@ public class Fragment2 extends MyLazyFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Records the tab in the field type. GetAllWarnRecordAsyncTask reads that field again when it
-	 * parses the response, so a later tab switch changes which list receives the result. Any value
-	 * other than 0 or 1 sends nothing.
+	 * Records the tab in the field type. GetAllWarnRecordAsyncTask keeps the value it was made with,
+	 * so its result goes to that tab's list even after a later tab switch. Any value other than 0
+	 * or 1 sends nothing.
 	 */
 	private void sendRequest(int type) {
 		this.type=type;
@@ -555,9 +555,9 @@ protected void onVisible() {
 	}
 
 	/**
-	 * Reads the stream to the end in 1 KB chunks. Returns null if a read fails.
+	 * Reads the stream to the end in 1 KB chunks. A failed read goes on to the caller.
 	 */
-	private byte[] getBytesByInputStream(InputStream is) {
+	private byte[] getBytesByInputStream(InputStream is) throws IOException {
 
 		byte[] bytes = null;
 		BufferedInputStream bis = new BufferedInputStream(is);
@@ -577,6 +577,7 @@ protected void onVisible() {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw e;
 
 		} finally {
 
@@ -683,6 +684,11 @@ protected void onVisible() {
 	 * or an exception.
 	 */
 	class GetAllWarnRecordAsyncTask extends AsyncTask<String, Integer, Map<String, Object>> {
+		// the tab the request was made for, and its records, built on the worker thread and handed
+		// to mWarns or mWarnsConfirm in onPostExecute
+		private final int type = Fragment2.this.type;
+		private List<WarnBean> warns = new ArrayList<>();
+
 		@Override
 		protected Map<String, Object> doInBackground(String... strings) {
 			Map<String, Object> result = new HashMap<>();
@@ -726,14 +732,9 @@ protected void onVisible() {
 							mWarns.size();
 						}
 
-						// A fresh list replaces the old one, so adapters built earlier keep
-						// pointing at their previous list until initAdapter or initAdapter2 is
-						// called.
-						if(type==0){
-							mWarns = new ArrayList<>();
-						}else if(type==1){
-							mWarnsConfirm = new ArrayList<>();
-						}
+						// A fresh list replaces the old one in onPostExecute, so adapters built
+						// earlier keep pointing at their previous list until initAdapter or
+						// initAdapter2 is called.
 
 							for (int j = 0; j < jsonArray1.length(); j++) {
 								WarnBean bean=new WarnBean();
@@ -751,11 +752,7 @@ protected void onVisible() {
 								}
 								bean.setFreeTime(object.getString("etimes"));
 								bean.setVal(object.getString("val"));
-								if(type==0){
-									mWarns.add(bean);
-								}else if(type==1){
-									mWarnsConfirm.add(bean);
-								}
+								warns.add(bean);
 
 							}
 
@@ -796,6 +793,7 @@ protected void onVisible() {
 					GetConfirmReasonsAsyncTask asyncTask=new GetConfirmReasonsAsyncTask();
 					asyncTask.execute();
 					if(type==0){
+						mWarns=warns;
 						// The edit button is disabled when there is nothing to select.
 						if(mWarns.size()<=0){
 							tv_edit.setTextColor(mContext.getResources().getColor(R.color.color_gray_text));
@@ -818,7 +816,7 @@ protected void onVisible() {
 						tv_warn_unconfirm.setText("未确认报警("+mWarns.size()+")");
 						initAdapter();
 					}else if(type==1){
-
+						mWarnsConfirm=warns;
 						initAdapter2();
 
 					}

@@ -156,6 +156,9 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
 
     @SuppressWarnings("deprecation")
     class JKDAsyncTask extends AsyncTask<String,Integer,Map<String,Object>>{
+        // Built on the worker thread; mLists takes it over in onPostExecute.
+        private List<MonitorBean> points;
+
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
             Map<String,Object> map=new HashMap<>();
@@ -186,12 +189,12 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
                     try {
                         JSONObject object=new JSONObject(backLog);
                         JSONArray array=object.getJSONArray("Table");
-                        // Throws JSONException on an empty table, so an empty list ends with no
-                        // "result" and no toast.
+                        // Throws JSONException on an empty table, so an empty list ends as
+                        // "failed", with its toast.
                         array.getJSONObject(0);
-                        // Replaced only once parsing reaches the table, so an earlier failure
-                        // keeps the previous list.
-                        mLists=new ArrayList<>();
+                        // Replaced only once parsing succeeds, so a failure keeps the previous
+                        // list.
+                        points=new ArrayList<>();
                         for (int i=0;i<array.length();i++){
                             MonitorBean bean=new MonitorBean();
                             JSONObject object2=array.getJSONObject(i);
@@ -208,11 +211,12 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
                             // no image.
                             Bitmap bitmap=getHttpBitmap(param);
                             bean.setBitmap(bitmap);
-                            mLists.add(bean);
+                            points.add(bean);
                         }
                         map.put("result","success");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        map.put("result","failed");
                     }
                 }
             } catch (MalformedURLException e) {
@@ -236,6 +240,7 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
                 } else if (((String) stringObjectMap.get("result")).equals("success")) {
                     // The adapter is created only after mLists is filled, because getCount reads
                     // mLists.
+                    mLists=points;
                     iconAdapter=new IconAdapter();
                     initAdapter();
                 }
@@ -244,10 +249,10 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
         }
     }
     /**
-     * Reads until read() returns 0 or less, and closes the stream afterwards. Returns null if
-     * reading fails.
+     * Reads until read() returns 0 or less, and closes the stream afterwards. A failed read goes on
+     * to the caller.
      */
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes = null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -261,6 +266,7 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
             bytes = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
 
             try {
@@ -282,10 +288,11 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
     public static Bitmap getHttpBitmap(String url){
         URL myFileURL;
         Bitmap bitmap = null;
+        HttpURLConnection conn=null;
         try{
             myFileURL = new URL(url);
             //获得连接
-            HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection();
+            conn=(HttpURLConnection)myFileURL.openConnection();
             //设置超时时间为6000毫秒，conn.setConnectionTiem(0);表示没有时间限制
             conn.setConnectTimeout(6000);
             //连接设置获得数据流
@@ -298,11 +305,16 @@ public class Fragment3 extends MyLazyFragment implements View.OnClickListener {
             options.inJustDecodeBounds=false;
             options.inSampleSize=10;
             //解析得到图片
-            bitmap = BitmapFactory.decodeStream(is,null,null);
+            bitmap = BitmapFactory.decodeStream(is,null,options);
             //关闭数据流
             is.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally {
+            //断开连接，出错时也关闭数据流
+            if (conn!=null){
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

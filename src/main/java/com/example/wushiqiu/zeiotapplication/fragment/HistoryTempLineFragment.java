@@ -140,17 +140,17 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
         mAxisValues = new ArrayList<>();
         // mParams is taken to be ordered newest first: the last element gives the earliest time
         // and element 0 the latest. If the server returns rows oldest first, firstTime and
-        // lastTime swap and period turns negative.
+        // lastTime swap and the span turns negative.
         Long firstTime = DataUtil.dateTransStrToLong(mParams.get(mParams.size() - 1).getUpdateTime());
         Long lastTime = DataUtil.dateTransStrToLong(mParams.get(0).getUpdateTime());
-        //采点，均分
-         int period = (int)((lastTime - firstTime)/ 1000 /60 /mParams.size()) ;//采集时间间隔
+        //采点，均分，至少1分钟：一条记录或时间跨度的分钟数少于记录数时也不为0
+         int period = Math.max(1, (int)((lastTime - firstTime)/ 1000 /60 /mParams.size())) ;//采集时间间隔
         lData = new Long[mParams.size()];
         sData = new String[mParams.size()];
         for (int i = 0; i < lData.length; i++) {
             // Axis ticks are evenly spaced from the earliest sample in steps of period minutes, so
             // tick i sits at x = i. They are not the real sample times.
-            lData[i] = DataUtil.dateTransStrToLong(mParams.get(mParams.size()-1).getUpdateTime()) + ((period * 60 * 1000) * i);
+            lData[i] = DataUtil.dateTransStrToLong(mParams.get(mParams.size()-1).getUpdateTime()) + ((period * 60 * 1000L) * i);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (int j = 0; j < sData.length; j++) {
@@ -349,7 +349,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
         }
     };
     //获取其字节数组
-    private byte[] getBytesByInputStream(InputStream is) {
+    private byte[] getBytesByInputStream(InputStream is) throws IOException {
         byte[] bytes = null;
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -364,6 +364,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
             bytes = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 baos.close();
@@ -430,7 +431,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
                         mTimes = new HashMap<>();
                         mParams = new ArrayList<>();
                         // "val" and "updatetime" are required in each row; a missing key throws
-                        // JSONException, which leaves the map without a result and draws nothing.
+                        // JSONException, which is reported as "failed" and draws nothing.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ParameterBean bean = new ParameterBean();
                             JSONObject propertyObj = jsonArray.getJSONObject(i);
@@ -448,9 +449,11 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
                             bean.setProjectId(propertyObj.getString("xmid"));
                             mParams.add(bean);
                         }
-                        maps.put("result","success");
+                        // a table with no rows has nothing to draw
+                        maps.put("result", mParams.isEmpty() ? "failed" : "success");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        maps.put("result", "failed");
                     }
                 }
             } catch (MalformedURLException e) {
@@ -468,8 +471,12 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
-            // An empty map, from a network or parse failure, shows neither the toast nor the
-            // chart. Only "failed" and "success" are acted on.
+            // the screen was left while the request ran
+            if (getActivity() == null) {
+                return;
+            }
+            // An empty map, from a network failure, shows neither the toast nor the chart. Only
+            // "failed" and "success" are acted on.
             if (!TextUtils.isEmpty((String) stringObjectMap.get("result"))) {
                 if (((String) stringObjectMap.get("result")).equals("failed")) {
                     Toast.makeText(getActivity(),"没有相关的历史数据",Toast.LENGTH_SHORT).show();

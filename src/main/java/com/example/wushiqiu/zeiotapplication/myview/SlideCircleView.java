@@ -38,7 +38,8 @@ public class SlideCircleView extends RelativeLayout {
         width = (int) (300 * density);
         Log.e("jdoe","获取到的width="+width);
         manager = (WindowManager) mContext.getSystemService((Context.WINDOW_SERVICE));
-
+        // a layout draws nothing of its own unless told to, and onDraw draws the ball
+        setWillNotDraw(false);
     }
 
     private int measureWidth(int pWidthMeasureSpec) {

@@ -23,13 +23,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
+import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J20-J24: a parameter's current and history curves, its limits, and its unconfirmed warnings. */
@@ -87,6 +91,20 @@ public class ChartTest {
         host.row("warnings", "1").put("sfqr", "是");
         Host.click(screen.findViewById(R.id.ll_refresh));
         assertEquals("0个未确认", text(R.id.tv_warn_count));
+        Host.dropping();
+        Host.click(screen.findViewById(R.id.ll_refresh));
+    }
+
+    @Test
+    public void aTurnedScreenStillRefreshesAndJumps() throws Exception {
+        screen = (TempControlActivity) host.recreate(screen);
+        JSONObject another = new JSONObject(host.row("warnings", "1").toString()).put("id", "9");
+        host.server.rows("warnings").add(another);
+        Host.click(screen.findViewById(R.id.ll_refresh));
+        assertEquals("2个未确认", text(R.id.tv_warn_count));
+        Host.click(screen.findViewById(R.id.iv_edit_warn));
+        host.finished(screen);
+        assertEquals("未确认报警(2)", Host.text(main.findViewById(R.id.activity_main), R.id.tv_warn_unconfirm));
     }
 
     private void pickDate(int row, Calendar day) {
@@ -120,6 +138,43 @@ public class ChartTest {
         assertEquals("3-6 周五", text(R.id.tv_edate));
         Host.click(screen.findViewById(R.id.tv_search));
         assertEquals("没有相关的历史数据", ShadowToast.getTextOfLatestToast());
+        Host.dropping();
+        Host.click(screen.findViewById(R.id.tv_search));
+        Host.online();
+        // the screen is left while a search runs
+        screen.findViewById(R.id.tv_search).performClick();
+        screen.onBackPressed();
+        host.finished(screen);
+    }
+
+    @Test
+    public void historyAxisHoldsOverAMonthAndForOneSample() throws Exception {
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long newest = time.parse(host.row("cs", "102").getString("updatetime")).getTime();
+        long oldest = newest - 30L * 24 * 3600000;
+        host.server.rows("history").add(new JSONObject().put("csid", "102").put("updatetime", time.format(new Date(oldest))).put("val", "5.0"));
+        host.server.rows("history").add(new JSONObject().put("csid", "102").put("updatetime", "2020-03-04 10:00:00").put("val", "6.0"));
+        Host.click(((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(1));
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(oldest);
+        pickDate(R.id.ll_sdate, day);
+        Host.click(screen.findViewById(R.id.tv_search));
+        int n = points(R.id.linechartview_h).size();
+        assertEquals(samples("102"), n + 1);
+        // n ticks a whole number of minutes apart from the oldest sample
+        long period = (newest - oldest) / 60000 / n;
+        List<AxisValue> ticks = ((LineChartView) screen.findViewById(R.id.linechartview_h)).getLineChartData().getAxisXBottom().getValues();
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(oldest + period * 60000 * (n - 1))), new String(ticks.get(n - 1).getLabelAsChars()));
+
+        day.set(2020, Calendar.MARCH, 4);
+        pickDate(R.id.ll_sdate, day);
+        day.set(2020, Calendar.MARCH, 5);
+        pickDate(R.id.ll_edate, day);
+        Host.click(screen.findViewById(R.id.tv_search));
+        List<PointValue> one = points(R.id.linechartview_h);
+        assertEquals(1, one.size());
+        assertFalse(Float.isNaN(one.get(0).getX()));
+        assertEquals(0f, one.get(0).getX(), 0.01);
     }
 
     private void limits(String above, String below) {

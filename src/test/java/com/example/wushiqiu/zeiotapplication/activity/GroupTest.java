@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,6 +95,10 @@ public class GroupTest {
         ListView equipment = (ListView) edit.findViewById(R.id.listView_group);
         assertTrue(((CheckBox) equipment.getChildAt(1).findViewById(R.id.cb_selected)).isChecked());
         tick(equipment, 1);
+        Host.dropping();
+        Host.click(edit.findViewById(R.id.tv_add_group));
+        assertFalse(edit.isFinishing());
+        Host.online();
         name.setText("冷藏一号");
         Host.click(edit.findViewById(R.id.tv_add_group));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

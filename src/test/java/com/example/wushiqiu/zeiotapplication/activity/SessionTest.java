@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.example.wushiqiu.zeiotapplication.App;
 import com.example.wushiqiu.zeiotapplication.Host;
 import com.example.wushiqiu.zeiotapplication.R;
 import com.example.wushiqiu.zeiotapplication.util.DataUtil;
@@ -67,6 +68,18 @@ public class SessionTest {
     @Test
     public void refusedStoredCredentialsOpenLogin() {
         host.loggedIn("admin", "654321");
+        host.next(host.launch(), LoginActivity.class);
+    }
+
+    @Test
+    public void storedCredentialsWithoutAnAnswerOpenLogin() throws Exception {
+        host.loggedIn("admin", "123456");
+        Host.offline();
+        host.next(host.launch(), LoginActivity.class);
+        // the stand-in answers 404 below /none
+        App.URL = Host.context().getString(R.string.server_url) + "/none";
+        host.next(host.launch(), LoginActivity.class);
+        Host.dropping();
         host.next(host.launch(), LoginActivity.class);
     }
 

@@ -113,7 +113,11 @@ public class UserTest {
     @Test
     public void switchingToAnotherProjectShowsItsEquipment() throws Exception {
         host.row("projects", "2").put("homepage", "");
-        chooseProject(userCenter(), 1);
+        UserCenterActivity center = userCenter();
+        Host.dropping();
+        Host.click(center.findViewById(R.id.ll_change));
+        Host.online();
+        chooseProject(center, 1);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         RecyclerView list = Host.equipmentList(main);
         assertEquals(1, list.getAdapter().getItemCount());

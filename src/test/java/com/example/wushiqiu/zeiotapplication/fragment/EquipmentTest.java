@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -97,6 +98,7 @@ public class EquipmentTest {
 
     @Test
     public void tabsSwitchPagesAndIcons() {
+        main = (MainActivity) host.recreate(main);
         RadioButton warnings = (RadioButton) main.findViewById(R.id.tab_rb_2);
         Host.click(warnings);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
@@ -125,15 +127,40 @@ public class EquipmentTest {
         assertEquals("冷藏一区(2)", Host.text(departments.getChildAt(0), R.id.item_menu));
         assertEquals(5, list().getAdapter().getItemCount());
         assertEquals("冷藏一区", Host.text(row(0), R.id.tv_sticky_header_view));
+        Host.dropping();
+        Host.click(main.findViewById(R.id.tv_depart_all));
+        assertEquals("冷藏一区(2)", Host.text(departments.getChildAt(0), R.id.item_menu));
     }
 
     @Test
-    public void departmentRowShowsThatDepartmentOnly() {
+    public void departmentRowShowsThatDepartmentOnly() throws Exception {
         ListView departments = (ListView) main.findViewById(R.id.listView_all);
         departments.performItemClick(departments.getChildAt(1), 1, 1);
         Host.settle();
         assertEquals("设备间", title());
         assertEquals("[照明, 风机, 制冷机组]", names().toString());
+        Host.dropping();
+        departments.performItemClick(departments.getChildAt(0), 0, 0);
+        Host.settle();
+        assertEquals("[照明, 风机, 制冷机组]", names().toString());
+        // the app is left while a department loads
+        Host.online();
+        departments.performItemClick(departments.getChildAt(0), 0, 0);
+        main.finish();
+        host.finished(main);
+    }
+
+    @Test
+    public void anEmptyDepartmentStaysWhenTheTabComesBack() {
+        host.server.rows("cs").removeIf(cs -> "12".equals(cs.optString("bmid")));
+        ListView departments = (ListView) main.findViewById(R.id.listView_all);
+        departments.performItemClick(departments.getChildAt(1), 1, 1);
+        Host.settle();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        Host.click(main.findViewById(R.id.tab_rb_2));
+        Host.click(main.findViewById(R.id.tab_rb_1));
+        assertEquals("设备间", title());
+        assertEquals(0, list().getAdapter().getItemCount());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class WarningTest {
     }
 
     @Test
-    public void unconfirmedTabListsRecordsNewestFirst() {
+    public void unconfirmedTabListsRecordsNewestFirst() throws Exception {
         assertEquals("未确认报警(2)", Host.text(tab, R.id.tv_warn_unconfirm));
         assertEquals(2, list().getAdapter().getItemCount());
         View first = list().getChildAt(0);
@@ -85,6 +85,18 @@ public class WarningTest {
         assertEquals("冷藏区", Host.text(first, R.id.tv_department));
         assertEquals("设备离线", Host.text(list().getChildAt(1), R.id.tv_exqlain));
         assertEquals(main.getResources().getColor(R.color.color_blue), ((TextView) tab.findViewById(R.id.tv_edit)).getCurrentTextColor());
+        Host.dropping();
+        Host.click(tab.findViewById(R.id.tv_warn_unconfirm));
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLoadFinishingAfterATabChangeFillsTheTabItWasFor() throws Exception {
+        host.row("warnings", "1").put("sfqr", "是");
+        tab.findViewById(R.id.tv_warn_unconfirm).performClick();
+        tab.findViewById(R.id.tv_warn_confirm).performClick();
+        Host.settle();
+        assertEquals("未确认报警(1)", Host.text(tab, R.id.tv_warn_unconfirm));
     }
 
     @Test
@@ -130,6 +142,10 @@ public class WarningTest {
         Host.click(tab.findViewById(R.id.tv_warn_confirm));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_search).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.tv_edit).getVisibility());
+        assertEquals(4, list().getAdapter().getItemCount());
+        // the confirmed list is still shown after a visit to another tab
+        Host.click(main.findViewById(R.id.tab_rb_1));
+        Host.click(main.findViewById(R.id.tab_rb_2));
         assertEquals(4, list().getAdapter().getItemCount());
         Host.click(list().getChildAt(2).findViewById(R.id.ll_all));
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
