@@ -58,7 +58,7 @@ public class SwitchTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("关闭", Host.text(window, R.id.tv_state));
         assertEquals(R.mipmap.icon_close, shadowOf(image.getDrawable()).getCreatedFromResId());
-        unansweredSetsFail(image);
+        unansweredSetsFail(() -> Host.click(image));
         Host.click(screen.findViewById(R.id.ll_back));
         host.finished(screen);
     }
@@ -74,7 +74,7 @@ public class SwitchTest {
         assertEquals("0", lastoutval("104"));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("关", Host.text(window, R.id.tv_state));
-        unansweredSetsFail(screen.findViewById(R.id.tv_up));
+        unansweredSetsFail(() -> Host.click(screen.findViewById(R.id.tv_up)));
         screen.onBackPressed();
         host.finished(screen);
         list().scrollToPosition(3);
@@ -95,23 +95,17 @@ public class SwitchTest {
         assertEquals("3", lastoutval("105"));
         assertEquals("高速", Host.text(window, R.id.tv_state));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        Host.offline();
-        Host.tap(circle, circle.getWidth() / 2f - r, circle.getHeight() / 2f - r / 2);
-        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        Host.dropping();
-        Host.tap(circle, circle.getWidth() / 2f - r, circle.getHeight() / 2f - r / 2);
-        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        unansweredSetsFail(() -> Host.tap(circle, circle.getWidth() / 2f - r, circle.getHeight() / 2f - r / 2));
     }
 
     /** With no server, or a reply broken off, the switch says the setting failed. */
-    private static void unansweredSetsFail(View control) throws Exception {
+    private static void unansweredSetsFail(Runnable press) throws Exception {
         Host.offline();
-        Host.click(control);
+        press.run();
         assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         Host.dropping();
-        Host.click(control);
+        press.run();
         assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
         Host.online();
     }
