@@ -273,7 +273,6 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
             InputStream is;
             HttpURLConnection conn = null;
             try {
-				App.getInstance();
 				url = new URL(App.URL + "/api/YY15/CSGUPD");
                 String str = strings[0];
                 byte[] data = str.getBytes();

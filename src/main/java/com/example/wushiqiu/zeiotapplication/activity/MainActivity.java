@@ -853,7 +853,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             URL url = null;
             HttpURLConnection connection = null;
             try {
-                App.getInstance();
                 url = new URL(App.URL + "/api/YY10/GetBMs?xmid=" + strings[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
@@ -952,7 +951,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             URL url = null;
             HttpURLConnection connection = null;
             try {
-                App.getInstance();
                 url = new URL(App.URL + "/api/YY10/GetVCSV1?xmid=" + strings[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
@@ -1119,7 +1117,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             URL url = null;
             HttpURLConnection connection = null;
             try {
-                App.getInstance();
                 url = new URL(App.URL + "/api/YY15/CSGGET?xmid=" + strings[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);

@@ -90,7 +90,6 @@ public class SplashActivity extends Activity {
             data.put("result", "failed");
             HttpURLConnection conn = null;
             try {
-                App.getInstance();
                 String url_path = App.URL + "/api/YY15/Login?uid=" + URLEncoder.encode(params[0], "UTF-8")
                         + "&pwd=" + URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(url_path);

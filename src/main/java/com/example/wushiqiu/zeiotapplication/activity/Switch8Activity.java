@@ -330,7 +330,6 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
                 for (int i = 0; i < params.length; i++) {
                     params[i] = URLEncoder.encode(String.valueOf(params[i]), "UTF-8");
                 }
-                App.getInstance();
                 String urlPath = App.URL + "/api/YY15/SEND?uid=" + params[0] + "&pwd=" + params[1] + "&val=" + params[2];
                 URL url = new URL(urlPath);
                 String datePare = "&addr=" + params[3] + "&addn=" + params[4] + "&pl=" + params[5] + "&pltype=" + params[6] + "&csdz=" + params[7] + "&csgnm=" + params[8] + "&sbid=" + params[9] + "&id=" + params[10];

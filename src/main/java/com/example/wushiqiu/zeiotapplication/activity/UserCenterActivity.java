@@ -74,7 +74,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                cardItem.get(options1).getPickerViewText();
                 String id=cardItem.get(options1).getProjectId();
                 // Stored so the finish button can read the chosen card after returnData() has
                 // fired this callback.

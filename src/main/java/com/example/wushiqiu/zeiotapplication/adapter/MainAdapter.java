@@ -101,8 +101,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
         // currentBeans is the only source for each row, and getItemCount matches it, so position
         // is always in range here.
         holder.tv_name.setText(currentBeans.get(position).getEquipmentName());
-        if(TextUtils.isEmpty(currentBeans.get(position).getLastoutval())){
-        }
         holder.tv_temp.setText(currentBeans.get(position).getTemp());
         holder.tv_red_circle.setVisibility(currentBeans.get(position).isRedCircle()?View.VISIBLE:View.GONE);
 

@@ -452,7 +452,6 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
                 String datePare = "uid=" + strings[0] + "&pwd=" + strings[1] + "&id=" + strings[2] + "&sxTemp=" + strings[3] + "&xxTemp=" + strings[4];//参数设备id
                 byte[] data = datePare.getBytes();
                 conn = (HttpURLConnection) url.openConnection();
-                conn = (HttpURLConnection) url.openConnection();
                 //设置该请求的超时时间
                 conn.setConnectTimeout(10000);
                 //设置该连接的请求方式
@@ -548,7 +547,6 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
 
                 String datePare = "xmid=" + strings[0] + "&sdate=" + strings[1] + "&edate=" + strings[2] + "&csid=" + strings[3] + "&sfqr=" + strings[4];
                 byte[] data = datePare.getBytes();
-                conn = (HttpURLConnection) url.openConnection();
                 conn = (HttpURLConnection) url.openConnection();
                 //设置该请求的超时时间
                 conn.setConnectTimeout(10000);

@@ -151,10 +151,8 @@ public class Fragment1 extends MyLazyFragment {
             @Override
             public void run() {
                 if (currentId == null) {
-                    Message.obtain();
                     mHandler.sendEmptyMessage(UPDATE_ALL);
                 } else if (currentId == "undefine") {
-                    Message.obtain();
                     mHandler.sendEmptyMessage(UPDATE_MYGROUP);
                 } else {
                     GetDepartByBmidAsyncTask asyncTask = new GetDepartByBmidAsyncTask();
@@ -466,10 +464,8 @@ public class Fragment1 extends MyLazyFragment {
         if (mSwipRefreshLayout != null) {
             mSwipRefreshLayout.setRefreshing(true);
             if (currentId == null) {
-                Message.obtain();
                 mHandler.sendEmptyMessage(UPDATE_ALL);
             } else if (currentId == "undefine") {
-                Message.obtain();
                 mHandler.sendEmptyMessage(UPDATE_MYGROUP);
             } else {
                 GetDepartByBmidAsyncTask asyncTask = new GetDepartByBmidAsyncTask();
@@ -512,7 +508,6 @@ public class Fragment1 extends MyLazyFragment {
             Map<String, Object> result = new HashMap<>();
             HttpURLConnection connection = null;
             try {
-                App.getInstance();
                 String requestUrl = App.URL+"/api/YY10/GetVCSV2?bmid=" + strings[0];
                 URL url = new URL(requestUrl);
                 connection = (HttpURLConnection) url.openConnection();
@@ -679,7 +674,6 @@ public class Fragment1 extends MyLazyFragment {
             Map<String, Object> result = new HashMap<>();
             HttpURLConnection connection=null;
             try {
-                App.getInstance();
                 String requestUrl =App.URL+"/api/YY15/CSSGET?csid=" + strings[0];
                 URL url = new URL(requestUrl);
                 String datePare = strings[0];//上传↑

@@ -728,9 +728,6 @@ protected void onVisible() {
 					try {
 						JSONObject jsonObject3 = new JSONObject(backlogJsonStr);
 						JSONArray jsonArray1 = jsonObject3.getJSONArray("Table");
-						if(mWarns!=null){
-							mWarns.size();
-						}
 
 						// A fresh list replaces the old one in onPostExecute, so adapters built
 						// earlier keep pointing at their previous list until initAdapter or

@@ -276,7 +276,6 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
                 sMonth = monthOfYear + 1;//显示在编辑框中要+1，设置时不用+1
                 sDate = dayOfMonth;
                 sDay = DataUtil.stringGetWeek(year, monthOfYear, dayOfMonth);//monthOfYear:0-11
-                Message.obtain();
                 mHandler.sendEmptyMessage(UPDATE_SDATE);
             }
         };
@@ -289,7 +288,6 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
                 eMonth = monthOfYear + 1;//显示在编辑框中要+1，设置时不用+1
                 eDate = dayOfMonth;
                 eDay = DataUtil.stringGetWeek(year, monthOfYear, dayOfMonth);
-                Message.obtain();
                 mHandler.sendEmptyMessage(UPDATE_EDATE);
             }
         };
@@ -392,7 +390,6 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
             HttpURLConnection connection = null;
             try {
                 String urlStr;
-                App.getInstance();
                 urlStr = App.URL + "/api/YY15/CSHGET";
                 URL url = new URL(urlStr);
                 // Values are joined in unencoded, so the space inside each date string is sent
@@ -400,7 +397,6 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
                 String param = "id=" + strings[0] + "&sdate=" + strings[1] + "&edate=" + strings[2];
                 byte[] mydata = param.getBytes();
                 connection = (HttpURLConnection) url.openConnection();
-                connection =(HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
@@ -435,8 +431,8 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ParameterBean bean = new ParameterBean();
                             JSONObject propertyObj = jsonArray.getJSONObject(i);
-                            String updateTime = propertyObj.getString("updatetime");;
-                            String val = propertyObj.getString("val");;
+                            String updateTime = propertyObj.getString("updatetime");
+                            String val = propertyObj.getString("val");
                             bean.setId(propertyObj.getString("id"));
                             bean.setCode(propertyObj.getString("code"));
                             bean.setName(propertyObj.getString("name"));
