@@ -16,7 +16,7 @@ public class App extends Application {
     /** "default" 或 "hkhj"，决定图片和监控页面的地址 */
     public static String user;
     /** 报警声音是否已经响过 */
-    public static boolean hasRainedOnce = false;
+    public static boolean hasRungOnce = false;
 
     public static App getInstance() {
         return instance;

@@ -378,7 +378,7 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
             if (view == null) {
                 mHolder = new ViewHolder();
                 view = View.inflate(AddCustomGroupTooActivity.this, R.layout.listview_item_group_selected, null);
-                mHolder.iv_checkbox = (LinearLayout) view.findViewById(R.id.ll_checkbox);
+                mHolder.ll_checkbox = (LinearLayout) view.findViewById(R.id.ll_checkbox);
                 mHolder.tv_parmeterName = (TextView) view.findViewById(R.id.tv_parmeterName);
                 mHolder.cb_box=(CheckBox)view.findViewById(R.id.cb_selected);
                 view.setTag(mHolder);
@@ -399,7 +399,7 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
 
     private static class ViewHolder {
         TextView tv_parmeterName;
-        LinearLayout iv_checkbox;
+        LinearLayout ll_checkbox;
         CheckBox cb_box;
     }
 

@@ -362,8 +362,8 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        Intent intent1 = new Intent();
-        CustomGroupActivity.this.setResult(CustomGroupActivity.REQUEST_CODE, intent1);
+        Intent intent = new Intent();
+        CustomGroupActivity.this.setResult(CustomGroupActivity.REQUEST_CODE, intent);
         CustomGroupActivity.this.finish();
         super.onBackPressed();
     }

@@ -299,9 +299,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     if (size > 0) {
                         initAlertDialog();
-                        // App.hasRainedOnce is set once the alarm starts, so the dialog and sound
-                        // fire only once per process.
-                        if (soundPool != null && !App.hasRainedOnce) {
+                        // App.hasRungOnce is set once the alarm starts, so the dialog and sound
+                        // fire once, until the unconfirmed count grows or the project changes.
+                        if (soundPool != null && !App.hasRungOnce) {
                             Log.e("devuser", "\u5f00\u59cb\u64ad\u653e\u58f0\u97f3\u4e86" + soundId);
                             showAlertDialog();
                             // The pool made just above is released and a second one replaces it.
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                                     // loop the alarm until the dialog is dismissed
                                     soundPool.play(soundId, 1, 1, 0, -1, (float) 0.9);
-                                    App.hasRainedOnce = true;
+                                    App.hasRungOnce = true;
                                 }
                             });
                         }
@@ -1220,10 +1220,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPageSelected(int position1) {
+        public void onPageSelected(int position) {
             // The tabs and the pager stay in sync both ways. Swiping checks the tab and swaps in
             // the selected icon. The layout bar is visible on page 0 only.
-            if(position1 == 0) {
+            if(position == 0) {
                 firstBtn.setChecked(true);
                 mViewPager.setCurrentItem(0, false);
                 firstBtn.setCompoundDrawables(null, pic4, null, null);
@@ -1235,7 +1235,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fourthBtn.setCompoundDrawables(null, pic3, null, null);
                 fourthBtn.setTextColor(getResources().getColor(R.color.color_black));
                 relativelayout.setVisibility(View.VISIBLE);
-            } else if (position1 == 1) {
+            } else if (position == 1) {
                 secondBtn.setChecked(true);
                 mViewPager.setCurrentItem(1, false);
                 firstBtn.setCompoundDrawables(null, pic0, null, null);
@@ -1247,7 +1247,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fourthBtn.setCompoundDrawables(null, pic3, null, null);
                 fourthBtn.setTextColor(getResources().getColor(R.color.color_black));
                 relativelayout.setVisibility(View.GONE);
-            } else if (position1 == 2) {
+            } else if (position == 2) {
                 thirdBtn.setChecked(true);
                 mViewPager.setCurrentItem(2, false);
                 firstBtn.setCompoundDrawables(null, pic0, null, null);
@@ -1260,7 +1260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fourthBtn.setTextColor(getResources().getColor(R.color.color_black));
                 relativelayout.setVisibility(View.GONE);
 
-            } else if (position1 == 3) {
+            } else if (position == 3) {
                 fourthBtn.setChecked(true);
                 mViewPager.setCurrentItem(3, false);
                 firstBtn.setCompoundDrawables(null, pic0, null, null);

@@ -183,7 +183,7 @@ public class ParameterSearchActivity extends Activity implements View.OnClickLis
                 convertView = View.inflate(ParameterSearchActivity.this, R.layout.listview_item_group_selected, null);
                 viewHolder = new ViewHolder();
                 viewHolder.cb_box = (CheckBox) convertView.findViewById(R.id.cb_selected);
-                viewHolder.iv_checkbox = (LinearLayout) convertView.findViewById(R.id.ll_checkbox);
+                viewHolder.ll_checkbox = (LinearLayout) convertView.findViewById(R.id.ll_checkbox);
                 viewHolder.tv_parmeterName = (TextView) convertView.findViewById(R.id.tv_parmeterName);
                 convertView.setTag(viewHolder);
             } else {
@@ -198,7 +198,7 @@ public class ParameterSearchActivity extends Activity implements View.OnClickLis
     public static class ViewHolder {
         CheckBox cb_box;
 
-        LinearLayout iv_checkbox;
+        LinearLayout ll_checkbox;
 
         TextView tv_parmeterName;
 

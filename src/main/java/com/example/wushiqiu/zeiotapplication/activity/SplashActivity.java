@@ -115,10 +115,10 @@ public class SplashActivity extends Activity {
                     String backlogJsonStrTmp = result.replace("\\", "");
                     backlogJsonStrTmp = backlogJsonStrTmp.substring(1, backlogJsonStrTmp.length() - 1);
                     if (!TextUtils.isEmpty(backlogJsonStrTmp)) {
-                        JSONObject withdrawObsCount;
+                        JSONObject jsonObject;
                         try {
-                            withdrawObsCount = new JSONObject(backlogJsonStrTmp);
-                            JSONArray jsonArray = withdrawObsCount.getJSONArray("Table");
+                            jsonObject = new JSONObject(backlogJsonStrTmp);
+                            JSONArray jsonArray = jsonObject.getJSONArray("Table");
                             JSONObject obj = jsonArray.getJSONObject(0);
                             xmid = obj.optString("xmid");
                             xmname = obj.getString("xmname");

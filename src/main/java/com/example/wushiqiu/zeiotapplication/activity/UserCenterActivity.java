@@ -104,7 +104,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
                         // Reset on every project switch so the new project starts with this flag
                         // false.
-                        App.hasRainedOnce=false;
+                        App.hasRungOnce=false;
                     }
                 });
 
@@ -160,10 +160,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.ll_change:
                 //点击切换项目
-                UserCenterActivity.ProjectAsyncTask ncs=new ProjectAsyncTask();
+                ProjectAsyncTask asyncTask=new ProjectAsyncTask();
                 // Sends the stored "ids" value; if it is absent, null is concatenated into the
                 // query as the text "null".
-                ncs.execute(sp.getString("ids",null));
+                asyncTask.execute(sp.getString("ids",null));
 
                 break;
             case R.id.ll_security:

@@ -63,7 +63,7 @@ public class MyGroupAdapter extends BaseAdapter {
         if(view==null){
             holder=new ViewHolder();
             view= View.inflate(mContext, R.layout.listview_item_group,null);
-            holder.iv_delete= (LinearLayout) view.findViewById(R.id.ll_delete);
+            holder.ll_delete= (LinearLayout) view.findViewById(R.id.ll_delete);
             holder.tv_groupName= (TextView) view.findViewById(R.id.tv_groupName);
             view.setTag(holder);
         }else {
@@ -72,7 +72,7 @@ public class MyGroupAdapter extends BaseAdapter {
         /**赋值**/
         holder.tv_groupName.setText(groupNames.get(position).getDepartName());
         /**设置删除的点击事件**/
-        holder.iv_delete.setOnClickListener(new View.OnClickListener() {
+        holder.ll_delete.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class MyGroupAdapter extends BaseAdapter {
 
 
     private static class ViewHolder{
-        LinearLayout iv_delete;
+        LinearLayout ll_delete;
         TextView tv_groupName;
     }
 

@@ -39,11 +39,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // department.username scopes rows per user, and id is autoincrement so deleted ids are not
         // reused.
-        String sql_equipment="create table if not exists department(id integer not null primary key autoincrement,name varchar(20),username varchar(20))";
+        String sql_department="create table if not exists department(id integer not null primary key autoincrement,name varchar(20),username varchar(20))";
         // parameter has no key or foreign key, so duplicate rows are allowed and deleting a
         // department does not remove its parameters automatically.
         String sql_parameter="create table if not exists parameter(depid integer not null,paraid integer not null,paraname varchar(20))";
-        db.execSQL(sql_equipment);
+        db.execSQL(sql_department);
         db.execSQL(sql_parameter);
     }
     @Override

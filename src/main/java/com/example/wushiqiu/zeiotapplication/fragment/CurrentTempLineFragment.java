@@ -737,7 +737,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
                         initLineData();
                 }
                 /* 获取报警信息 */
-                WarnAsyncTask asyncTask1 = new WarnAsyncTask();
+                WarnAsyncTask asyncTask = new WarnAsyncTask();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Long endTime = System.currentTimeMillis();
                 // The query window is a fixed number of milliseconds back from now. Both ends are
@@ -751,7 +751,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
 
                 // The parameter id is passed as csid, so only warnings for this equipment are
                 // counted.
-                asyncTask1.execute(xmid, sTime, eTime, paramaterId, "0");
+                asyncTask.execute(xmid, sTime, eTime, paramaterId, "0");
             }
 
             super.onPostExecute(stringObjectMap);

@@ -228,8 +228,8 @@ public class Fragment1 extends MyLazyFragment {
                     MainActivity activity = (MainActivity) getActivity();
                     activity.refreshAllEquipment();
                 } else if (currentId == "undefine") {
-                    MainActivity activity2 = (MainActivity) getActivity();
-                    activity2.updateMyGroup(myFlag);
+                    MainActivity activity = (MainActivity) getActivity();
+                    activity.updateMyGroup(myFlag);
                     if (mSwipRefreshLayout != null) {
                         mSwipRefreshLayout.setRefreshing(false);
                     }
@@ -431,8 +431,8 @@ public class Fragment1 extends MyLazyFragment {
                             mainActivity.refreshAllEquipment();
                         }
                     } else if (currentId.equals("undefine")) {
-                        MainActivity mainActivity2 = (MainActivity) getActivity();
-                        mainActivity2.updateMyGroup(myFlag);
+                        MainActivity mainActivity = (MainActivity) getActivity();
+                        mainActivity.updateMyGroup(myFlag);
                     } else {
                         GetDepartByBmidAsyncTask asyncTask = new GetDepartByBmidAsyncTask();
                         // the department shown, also when its last load found nothing
@@ -483,8 +483,8 @@ public class Fragment1 extends MyLazyFragment {
                 mainActivity.refreshAllEquipment();
             }
         } else if (currentId.equals("undefine")) {
-            MainActivity mainActivity2 = (MainActivity) getActivity();
-            mainActivity2.updateMyGroup(myFlag);
+            MainActivity mainActivity = (MainActivity) getActivity();
+            mainActivity.updateMyGroup(myFlag);
         } else {
             GetDepartByBmidAsyncTask asyncTask = new GetDepartByBmidAsyncTask();
             // the department shown, also when its last load found nothing
@@ -565,22 +565,22 @@ public class Fragment1 extends MyLazyFragment {
                             bean.setIsShow(obj.getString("isShow"));
                             bean.setType(obj.getString("type"));
                             bean.setSbbjys(obj.getString("sbbjys"));
-                            String cstypeName = obj.getString("suf");
-                            if (!TextUtils.isEmpty(cstypeName)) {
+                            String suf = obj.getString("suf");
+                            if (!TextUtils.isEmpty(suf)) {
                                 // The icon URL is topic + id + suffix. For example, id "12" with
                                 // suf ".png" gives topic + "12.png". topic is set in onCreateView
                                 // only for the two known users; for any other user it stays null
                                 // and the URL begins with "null".
-                                bean.setEquipmentIconName(topic + obj.optString("id") + cstypeName);
+                                bean.setEquipmentIconName(topic + obj.optString("id") + suf);
                             } else {
                                 bean.setEquipmentIconName("");
                             }
                             String departmentId = obj.getString("bmid");
                             // An empty "val" shows as "0". For example, val "" with mark "℃" gives
                             // "0℃".
-                            String valu = TextUtils.isEmpty(obj.getString("val")) ? "0" : obj.getString("val");
+                            String val = TextUtils.isEmpty(obj.getString("val")) ? "0" : obj.getString("val");
                             String mark = obj.getString("mark");
-                            bean.setTemp(valu + mark);
+                            bean.setTemp(val + mark);
                             bean.setTempAbove(obj.getString("sxTemp"));
                             bean.setTempBelow(obj.getString("xxTemp"));
                             bean.setTime(obj.getString("updatetime"));
@@ -619,8 +619,8 @@ public class Fragment1 extends MyLazyFragment {
                             }
                         });
                         result.put("result", "success");
-                    } catch (JSONException exManager) {
-                        exManager.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         result.put("result", "failed");
                     }
                     return result;
@@ -722,8 +722,8 @@ public class Fragment1 extends MyLazyFragment {
                             switchBeans.add(bean);
                         }
                         result.put("result", "success");
-                    } catch (JSONException exManager) {
-                        exManager.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (MalformedURLException e) {

@@ -198,7 +198,7 @@ public class Fragment2 extends MyLazyFragment implements View.OnClickListener {
 				// The last reason is always "手动输入" (GetConfirmReasonsAsyncTask appends it last),
 				// so that slot opens the free-text dialog instead of sending.
 				if(position==warnReasons.size()-1){
-					changeSth(0);
+					showManualReasonDialog(0);
 				}else{
 					sendConfirmRequest(warnReasons.get(position));
 				}
@@ -229,7 +229,7 @@ public class Fragment2 extends MyLazyFragment implements View.OnClickListener {
 			@Override
 			public void onClicked(int position) {
 				if(position==warnReasons.size()-1){
-					changeSth(1);
+					showManualReasonDialog(1);
 				}else{
 					// sendConfirmRequest reads currentPosition and the record id synchronously
 					// before its task starts. Setting currentPosition inside the loop therefore
@@ -510,13 +510,13 @@ protected void onVisible() {
 						return result;
 					}
 					try {
-						JSONObject jsonObject3 = new JSONObject(backlogJsonStr);
-						JSONArray jsonArray1 = jsonObject3.getJSONArray("Table");
+						JSONObject jsonObject = new JSONObject(backlogJsonStr);
+						JSONArray jsonArray = jsonObject.getJSONArray("Table");
 
 						warnReasons = new ArrayList<>();
-						for (int j = 0; j < jsonArray1.length(); j++) {
+						for (int j = 0; j < jsonArray.length(); j++) {
 							WarnBean bean=new WarnBean();
-							JSONObject object=jsonArray1.getJSONObject(j);
+							JSONObject object=jsonArray.getJSONObject(j);
 							warnReasons.add(object.getString("name"));
 						}
 						warnReasons.add("手动输入");
@@ -601,7 +601,7 @@ protected void onVisible() {
 	}
 
 	//自定义dialog
-	private void changeSth(final int flag) {
+	private void showManualReasonDialog(final int flag) {
 
 		initAlertDialog();
 		dialogBuilder.setView(myDialog);
@@ -726,16 +726,16 @@ protected void onVisible() {
 						return result;
 					}
 					try {
-						JSONObject jsonObject3 = new JSONObject(backlogJsonStr);
-						JSONArray jsonArray1 = jsonObject3.getJSONArray("Table");
+						JSONObject jsonObject = new JSONObject(backlogJsonStr);
+						JSONArray jsonArray = jsonObject.getJSONArray("Table");
 
 						// A fresh list replaces the old one in onPostExecute, so adapters built
 						// earlier keep pointing at their previous list until initAdapter or
 						// initAdapter2 is called.
 
-							for (int j = 0; j < jsonArray1.length(); j++) {
+							for (int j = 0; j < jsonArray.length(); j++) {
 								WarnBean bean=new WarnBean();
-								JSONObject object=jsonArray1.getJSONObject(j);
+								JSONObject object=jsonArray.getJSONObject(j);
 
 								bean.setWarnType(object.getString("tp"));
 								bean.setId(object.getString("id"));
@@ -800,11 +800,11 @@ protected void onVisible() {
 							tv_edit.setClickable(true);
 						}
 						unConfirmCount=mWarns.size();
-						// App.hasRainedOnce is reset only when the unconfirmed count has grown
+						// App.hasRungOnce is reset only when the unconfirmed count has grown
 						// since the previous load. For example, going from 2 to 3 resets it, while
 						// 3 to 3 or 3 to 1 does not.
 						if(oldUnConfirmCount<unConfirmCount){
-							App.hasRainedOnce=false;
+							App.hasRungOnce=false;
 						}
 						// mListener must be set before the first load returns, because it is
 						// called without a null check.

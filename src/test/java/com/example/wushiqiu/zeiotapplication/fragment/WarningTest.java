@@ -43,7 +43,7 @@ public class WarningTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        App.hasRainedOnce = false;
+        App.hasRungOnce = false;
         main = host.signedIn();
         Host.click(main.findViewById(R.id.tab_rb_2));
         tab = main.findViewById(R.id.activity_main);
@@ -185,14 +185,14 @@ public class WarningTest {
         SoundPool pool = ReflectionHelpers.getField(main, "soundPool");
         shadowOf(pool).notifyResourceLoaded(R.raw.alarm, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.alarm));
-        assertTrue(App.hasRainedOnce);
+        assertTrue(App.hasRungOnce);
         Host.click(alarm.findViewById(R.id.btn_confirm));
         assertFalse(alarm.isShowing());
 
         host.server.rows("warnings").add(new JSONObject(host.row("warnings", "1").toString()).put("id", "6"));
         Host.click(tab.findViewById(R.id.tv_warn_unconfirm));
         assertEquals("3", badge.getText().toString());
-        assertFalse(App.hasRainedOnce);
+        assertFalse(App.hasRungOnce);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
