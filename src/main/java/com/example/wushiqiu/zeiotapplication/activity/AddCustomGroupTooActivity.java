@@ -135,7 +135,6 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
                     ischeck = true;
                     positions.add(position);
                 }
-                Message msg = Message.obtain();
                 // The count label is updated through the handler, so it runs after this click
                 // callback returns.
                 mHandler.sendEmptyMessage(COUNT_CHANGE);
@@ -154,7 +153,6 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
         positions = new HashSet<>();
         currentBeans = new ArrayList<>();
         unChosenBeans = new ArrayList<>();
-        currentBeansCopy=new ArrayList<>();
         currentBeansBackup=new ArrayList<>();
         // Full equipment list passed in by the caller; a missing extra leaves this null and the
         // addAll below throws.
@@ -162,7 +160,6 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
         // Starts as every bean; group members are removed below, so it ends up holding only the
         // non-members.
         currentBeansBackup.addAll(currentBeansCopy);
-        mDepartment = new Department();
         mDepartment = (Department) getIntent().getSerializableExtra(CustomGroupActivity.CURRENT_BEAN);
         // Member ids are comma separated, e.g. "a,b" gives two ids matched against each bean's id.
         String str = mDepartment.getCsids();
@@ -338,7 +335,6 @@ public class AddCustomGroupTooActivity extends Activity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // The search screen reports changed selections with COUNT_CHANGE as its result code.
         if (resultCode == COUNT_CHANGE) {
-            positions = new HashSet<>();
             // Replaces the selection with the set returned by the search screen; resetting the
             // adapter redraws every checkbox from it.
             positions = (Set<Integer>) data.getSerializableExtra(POSITIONS);

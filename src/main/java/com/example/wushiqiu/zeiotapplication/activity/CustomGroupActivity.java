@@ -119,7 +119,6 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
 
     private void initDate() {
         sp = getSharedPreferences("zeiot", Context.MODE_PRIVATE);
-        currentBeans = new ArrayList<EquipmentBean>();
         currentBeans = (List<EquipmentBean>) getIntent().getSerializableExtra(MainActivity.BEANS);
         xmid = getIntent().getStringExtra(MainActivity.XMID);
         mAdapter = new MyGroupAdapter(CustomGroupActivity.this);

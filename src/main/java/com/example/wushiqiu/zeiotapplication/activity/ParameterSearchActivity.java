@@ -128,9 +128,7 @@ public class ParameterSearchActivity extends Activity implements View.OnClickLis
 
     private void initData() {
         mAdapter = new MyAdapter();
-        currentBeans=new ArrayList<EquipmentBean>();
         currentBeans = (List) getIntent().getSerializableExtra(AddCustomGroupActivity.BEANS);
-        positions=new HashSet<Integer>();
         positions = (Set) getIntent().getSerializableExtra(AddCustomGroupActivity.POSITIONS);
     }
 
@@ -190,7 +188,7 @@ public class ParameterSearchActivity extends Activity implements View.OnClickLis
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.tv_parmeterName.setText(myBeans.get(position).getEquipmentName());
-            viewHolder.cb_box.setChecked(myPositions.contains(position) ? true : false);
+            viewHolder.cb_box.setChecked(myPositions.contains(position));
             return convertView;
         }
     }

@@ -61,9 +61,7 @@ public class SplashActivity extends Activity {
                 });
                 checkLogin();
             }
-        }) {
-
-        }.start();
+        }).start();
     }
 
     private void checkLogin() {

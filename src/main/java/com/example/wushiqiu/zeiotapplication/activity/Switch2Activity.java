@@ -95,8 +95,6 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
         id = sp.getString("id",null);
         pwd = sp.getString("password",null);
 
-        bean = new EquipmentBean();
-
         bean = (EquipmentBean) getIntent().getSerializableExtra(TempControlActivity.TEMP_BEAN);
         bmname = bean.getDepartmentName();
         paraName = bean.getEquipmentName();
@@ -164,8 +162,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
         switch (v.getId()){
             case R.id.ll_back:
                 Intent intent  = new Intent();
-                Bundle bundle;
-                bundle = new Bundle();
+                Bundle bundle = new Bundle();
                 bundle.putString("com.wushiqiu.activity_back", "yes");
                 intent.putExtras(bundle);
                 this.setResult(2,intent);
@@ -199,8 +196,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
                 tv_name_bottom.setTextColor(getResources().getColor(R.color.color_gray_text));
                 tv_name_top.setTextColor(getResources().getColor(R.color.color_white));
                 tv_state.setText(switchBeans.get(0).getName());
-                ChangeSwitchStateAsyncTask asyncTask;
-                asyncTask = new ChangeSwitchStateAsyncTask();
+                ChangeSwitchStateAsyncTask asyncTask = new ChangeSwitchStateAsyncTask();
                 asyncTask.execute(id, pwd, switchBeans.get(0).getVal(), bean.getAddr(), bean.getAddn(), bean.getPl(), bean.getPltype(), bean.getCsdz(), bean.getCsgnm(), bean.getSbid(),bean.getId());
 
                 break;
@@ -209,8 +205,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
                 tv_name_bottom.setTextColor(getResources().getColor(R.color.color_white));
                 tv_name_top.setTextColor(getResources().getColor(R.color.color_gray_text));
                 tv_state.setText(switchBeans.get(1).getName());
-                ChangeSwitchStateAsyncTask asyncTask1;
-                asyncTask1 = new ChangeSwitchStateAsyncTask();
+                ChangeSwitchStateAsyncTask asyncTask1 = new ChangeSwitchStateAsyncTask();
                 asyncTask1.execute(id, pwd, switchBeans.get(1).getVal(), bean.getAddr(), bean.getAddn(), bean.getPl(), bean.getPltype(), bean.getCsdz(), bean.getCsgnm(), bean.getSbid(),bean.getId());
 
                 break;
@@ -330,8 +325,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         Intent intent  = new Intent();
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("com.wushiqiu.activity_back", "yes");
         intent.putExtras(bundle);
         this.setResult(2,intent);

@@ -79,7 +79,6 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
         sp = getSharedPreferences("zeiot", Context.MODE_PRIVATE);
         id = sp.getString("id", null);
         pwd = sp.getString("password", null);
-        bean = new EquipmentBean();
         bean = (EquipmentBean) getIntent().getSerializableExtra(TempControlActivity.TEMP_BEAN);
         bmname = bean.getDepartmentName();
         paraName = bean.getEquipmentName();
@@ -107,11 +106,11 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
      */
     private void initView() {
 
-        tv_title = ((TextView) findViewById(R.id.tv_title));
-        ll_back = ((LinearLayout) findViewById(R.id.ll_back));
-        tv_bmname = ((TextView) findViewById(R.id.tv_bmname));
-        tv_state = ((TextView) findViewById(R.id.tv_state));
-        eight_divid_circle = ((EightDivideCircle) findViewById(R.id.eight_divid_circle));
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        tv_bmname = (TextView) findViewById(R.id.tv_bmname);
+        tv_state = (TextView) findViewById(R.id.tv_state);
+        eight_divid_circle = (EightDivideCircle) findViewById(R.id.eight_divid_circle);
 
         eight_divid_circle.setMyItemClickListener(new EightDivideCircle.myItemClickListener() {
             @Override

@@ -135,7 +135,6 @@ public class TempControlActivity extends FragmentActivity implements View.OnClic
 
         xmid = getIntent().getStringExtra(XMID);
 
-        bean = new EquipmentBean();
         bean = (EquipmentBean) getIntent().getSerializableExtra(TEMP_BEAN);
         currentId = bean.getId();
         depName = bean.getDepartmentName();
@@ -181,8 +180,7 @@ public class TempControlActivity extends FragmentActivity implements View.OnClic
         switch (view.getId()){
             case R.id.ll_back:
                 Intent intent  = new Intent();
-                Bundle bundle;
-                bundle = new Bundle();
+                Bundle bundle = new Bundle();
                 bundle.putString("com.wushiqiu.activity_back", "yes");
                 intent.putExtras(bundle);
                 this.setResult(2,intent);
@@ -199,8 +197,7 @@ public class TempControlActivity extends FragmentActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         Intent intent  = new Intent();
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("com.wushiqiu.activity_back", "yes");
         intent.putExtras(bundle);
         this.setResult(2,intent);

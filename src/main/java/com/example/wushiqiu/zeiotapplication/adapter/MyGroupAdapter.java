@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.example.wushiqiu.zeiotapplication.R;
 import com.example.wushiqiu.zeiotapplication.bean.Department;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,11 +29,9 @@ public class MyGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * The caller's list is stored as is, so later changes to it show up here. The new ArrayList is
-     * overwritten at once.
+     * The caller's list is stored as is, so later changes to it show up here.
      */
     public void updateAdapter(List<Department> departments){
-        groupNames=new ArrayList<>();
         groupNames=departments;
     }
 

@@ -106,10 +106,9 @@ public class WarnAdapter extends RecyclerView.Adapter<WarnAdapter.MainViewHolder
 
     @Override
     public void onViewRecycled(MainViewHolder holder){
-        CheckBox ck= (CheckBox) holder.checkbox;
         // On recycle the tag is reset to -2. A check change while unbound then only adds or
         // removes -2, never a real position.
-        ck.setTag(new Integer(-2));
+        holder.checkbox.setTag(new Integer(-2));
         super.onViewRecycled(holder);
     }
 

@@ -170,7 +170,6 @@ public class SQLiteOpenHelperImpl {
     }
 
     public int getIdByGroupName(Department department){
-        List<String> ids=new ArrayList<>();
         db=getSQLiteDataBase();
         Cursor cursor=db.rawQuery("select id from department where name=? and username=?",new String[]{department.getDepartName(),department.getUsername()});
         //利用了while循环，如果出现相同名字，那就是最后一个有效。

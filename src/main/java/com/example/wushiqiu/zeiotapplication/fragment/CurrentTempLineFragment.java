@@ -577,13 +577,12 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(backlogJsonStr);
                             JSONArray jsonArray = jsonObject.getJSONArray("Table");
                             mWarns = new ArrayList<>();
-                            WarnBean mBean = new WarnBean();
                             // The count is every row returned for the query, not a filtered
                             // subset.
                             warnCount = jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 WarnBean bean = new WarnBean();
-                                org.json.JSONObject object = jsonArray.getJSONObject(i);
+                                JSONObject object = jsonArray.getJSONObject(i);
 
                                 bean.setWarnType(object.getString("tp"));
                                 bean.setId(object.getString("id"));
@@ -678,7 +677,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
                             mTimes = new HashMap<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                  ParameterBean bean = new ParameterBean();
-                                org.json.JSONObject object = jsonArray.getJSONObject(i);
+                                JSONObject object = jsonArray.getJSONObject(i);
                                 String updateTime = object.getString("updatetime");
                                 String tempParam = object.getString("val");
                                 bean.setId(object.getString("id"));

@@ -271,10 +271,7 @@ public class Fragment1 extends MyLazyFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                mLists = new HashMap<>();
                 currentBeans = new ArrayList<>();
-                mIds = new ArrayList<>();
-                mDepartments = new ArrayList<>();
                 mLists = map;
                 mDepartments = departments;
                 mIds = ids;
@@ -287,7 +284,6 @@ public class Fragment1 extends MyLazyFragment {
     public void updateDate2(List<EquipmentBean> beans, String xmid, boolean flag) {
         // This selects the "my group" mode. titleName set to null hides the title.
         currentId = "undefine";
-        currentBeans = new ArrayList<>();
         currentBeans = beans;
         myFlag = flag;
         titleName = null;

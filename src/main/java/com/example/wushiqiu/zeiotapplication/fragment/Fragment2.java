@@ -472,11 +472,9 @@ protected void onVisible() {
 			Map<String, Object> result = new HashMap<>();
 			HttpURLConnection connection = null;
 			try {
-				String dateParent = null;
-				URL url = null;
-				url = new URL(App.getInstance().URL+"/api/YY15/BJYYGET");
+				URL url = new URL(App.getInstance().URL+"/api/YY15/BJYYGET");
 
-				dateParent = "xmid=" + xmid;
+				String dateParent = "xmid=" + xmid;
 
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(10000);
@@ -515,7 +513,6 @@ protected void onVisible() {
 
 						warnReasons = new ArrayList<>();
 						for (int j = 0; j < jsonArray.length(); j++) {
-							WarnBean bean=new WarnBean();
 							JSONObject object=jsonArray.getJSONObject(j);
 							warnReasons.add(object.getString("name"));
 						}
@@ -694,8 +691,7 @@ protected void onVisible() {
 			Map<String, Object> result = new HashMap<>();
 			HttpURLConnection connection = null;
 			try {
-				URL url = null;
-				url = new URL(App.getInstance().URL+"/api/YY15/BJJL");
+				URL url = new URL(App.getInstance().URL+"/api/YY15/BJJL");
 
 				String dateParent = null;
 				// Only the unconfirmed query sends sfqr. The confirmed query omits the filter.
@@ -865,8 +861,7 @@ protected void onVisible() {
 			Map<String, Object> result = new HashMap<>();
 			HttpURLConnection connection = null;
 			try {
-				URL url = null;
-				url = new URL(App.getInstance().URL+"/api/YY15/QRBJ");
+				URL url = new URL(App.getInstance().URL+"/api/YY15/QRBJ");
 				// 确认内容为用户输入，需编码后再拼接
 				String dataParame = "type=" + strings[0]+"&id="+strings[1]+"&qrnr="+URLEncoder.encode(strings[2], "UTF-8")+"&userid="+strings[3];
 
@@ -955,7 +950,6 @@ protected void onVisible() {
 		// Result code 2 is the search screen returning filtered records. They replace the contents
 		// of mWarnsConfirm and are pushed into WarnAdapter2.
 		if(resultCode==2){
-			String s=data.getStringExtra(WARN_SEARCH);
 			mWarnsConfirm.clear();
 			mWarnsConfirm.addAll((List<WarnBean>) data.getSerializableExtra(BEANS));
 

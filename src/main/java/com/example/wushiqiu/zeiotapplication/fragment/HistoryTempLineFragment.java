@@ -242,7 +242,6 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
     private void initDailog() {
         Calendar ca=Calendar.getInstance();
         sYear=ca.get(Calendar.YEAR);
-        sMonth=ca.get(Calendar.MONTH);
         // Calendar.MONTH is 0-11; sMonth is kept 1-12 everywhere, and the code subtracts 1
         // wherever a Calendar or DatePickerDialog needs it.
         sMonth=ca.get(Calendar.MONTH)+1;//获取的月份0-11，要+1
@@ -389,8 +388,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
             Map<String,Object> maps = new HashMap<>();
             HttpURLConnection connection = null;
             try {
-                String urlStr;
-                urlStr = App.URL + "/api/YY15/CSHGET";
+                String urlStr = App.URL + "/api/YY15/CSHGET";
                 URL url = new URL(urlStr);
                 // Values are joined in unencoded, so the space inside each date string is sent
                 // exactly as written.

@@ -37,7 +37,7 @@ public class SlideCircleView extends RelativeLayout {
         // Default width is 300 scaled by density, so a density of 2.0 gives 600.
         width = (int) (300 * density);
         Log.e("jdoe","获取到的width="+width);
-        manager = (WindowManager) mContext.getSystemService((Context.WINDOW_SERVICE));
+        manager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         // a layout draws nothing of its own unless told to, and onDraw draws the ball
         setWillNotDraw(false);
     }
@@ -109,10 +109,9 @@ public class SlideCircleView extends RelativeLayout {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.RED);
-        float v=20;
         // Until the first touch, X and Y are 0, so the ball is centred on the top-left corner. The
         // 20-pixel radius matches the touch margin.
-        pCanvas.drawCircle(X,Y,v, paint);
+        pCanvas.drawCircle(X,Y,20, paint);
 
     }
 
