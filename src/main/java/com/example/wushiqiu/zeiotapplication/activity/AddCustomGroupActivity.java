@@ -157,8 +157,8 @@ public class AddCustomGroupActivity extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 查询页面以 1 返回新的选中行
-        if (resultCode == 1) {
+        // 查询页面以 COUNT_CHANGE 返回新的选中行
+        if (resultCode == AddCustomGroupTooActivity.COUNT_CHANGE) {
             positions = (Set<Integer>) data.getSerializableExtra(POSITIONS);
             listView_group.setAdapter(mAdapter);
             tv_select_count.setText("已添加" + positions.size() + "台设备");
@@ -209,7 +209,7 @@ public class AddCustomGroupActivity extends Activity implements View.OnClickList
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
             if (!TextUtils.isEmpty((String) stringObjectMap.get("result"))) {
                 if (((String) stringObjectMap.get("result")).equals("success")) {
-                    setResult(1, new Intent());
+                    setResult(AddCustomGroupTooActivity.COUNT_CHANGE, new Intent());
                     Toast.makeText(AddCustomGroupActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -181,7 +181,7 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 int code = conn.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     byte[] bytes = getBytesByInputStream(is);
                     //获得返回数据
@@ -279,7 +279,7 @@ public class CustomGroupActivity extends Activity implements View.OnClickListene
                 out.flush();
                 out.close();
                 int code = conn.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     byte[] bytes = getBytesByInputStream(is);
                     String backlogJsonStr = new String(bytes, "UTF-8");

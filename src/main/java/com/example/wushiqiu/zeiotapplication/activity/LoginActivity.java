@@ -83,7 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 os.write(params[0].getBytes());
                 os.flush();
                 os.close();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String result = new String(getBytesByInputStream(conn.getInputStream()), "UTF-8");
                     String backlogJsonStrTmp = result.replace("\\", "");
                     backlogJsonStrTmp = backlogJsonStrTmp.substring(1, backlogJsonStrTmp.length() - 1);

@@ -147,7 +147,7 @@ public class ParameterSearchActivity extends Activity implements View.OnClickLis
                 if (!TextUtils.isEmpty(tv_cancle.getText().toString().trim()) && tv_cancle.getText().toString().trim().equals("确认")) {
                     Intent intent = new Intent();
                     intent.putExtra(POSITIONS, (Serializable) positions);
-                    setResult(1, intent);
+                    setResult(AddCustomGroupTooActivity.COUNT_CHANGE, intent);
                     Toast.makeText(ParameterSearchActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (!TextUtils.isEmpty(tv_cancle.getText().toString().trim()) && tv_cancle.getText().toString().trim().equals("取消")) {

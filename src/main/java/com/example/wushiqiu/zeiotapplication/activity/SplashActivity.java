@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
                 int responseCode = conn.getResponseCode();
                 String xmid = "";
                 String xmname = "";
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     byte[] datas = getBytesByInputStream(is);
                     String result = new String(datas, "UTF-8");

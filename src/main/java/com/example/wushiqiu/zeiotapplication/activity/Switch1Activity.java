@@ -115,7 +115,7 @@ public class Switch1Activity extends Activity implements View.OnClickListener {
                 outStream.write(datePare.getBytes());
                 outStream.flush();
                 outStream.close();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String result1 = new String(getBytesByInputStream(connection.getInputStream()), "UTF-8").replace("\\", "");
                     result1 = result1.length() < 2 ? "" : result1.substring(1, result1.length() - 1);
                     result.put("result", result1.contains("成功") ? "success" : "failed");

@@ -19,6 +19,7 @@ import com.example.wushiqiu.zeiotapplication.App;
 import com.example.wushiqiu.zeiotapplication.R;
 import com.example.wushiqiu.zeiotapplication.bean.EquipmentBean;
 import com.example.wushiqiu.zeiotapplication.bean.SwitchBean;
+import com.example.wushiqiu.zeiotapplication.fragment.Fragment1;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -165,7 +166,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("com.wushiqiu.activity_back", "yes");
                 intent.putExtras(bundle);
-                this.setResult(2,intent);
+                this.setResult(Fragment1.TEMP_RETURN,intent);
                 finish();
                 break;
             case R.id.iv_switch:
@@ -243,7 +244,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
                 outStream.close();
 
                 int responseCode=connection.getResponseCode();
-                if(responseCode == 200){
+                if(responseCode == HttpURLConnection.HTTP_OK){
                     InputStream is = connection.getInputStream();
                     byte[] bs = getBytesByInputStream(is);
 
@@ -328,7 +329,7 @@ public class Switch2Activity extends Activity implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("com.wushiqiu.activity_back", "yes");
         intent.putExtras(bundle);
-        this.setResult(2,intent);
+        this.setResult(Fragment1.TEMP_RETURN,intent);
         super.onBackPressed();
     }
 }

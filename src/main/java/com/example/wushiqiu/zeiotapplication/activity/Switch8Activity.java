@@ -18,6 +18,7 @@ import com.example.wushiqiu.zeiotapplication.App;
 import com.example.wushiqiu.zeiotapplication.R;
 import com.example.wushiqiu.zeiotapplication.bean.EquipmentBean;
 import com.example.wushiqiu.zeiotapplication.bean.SwitchBean;
+import com.example.wushiqiu.zeiotapplication.fragment.Fragment1;
 import com.example.wushiqiu.zeiotapplication.myview.EightDivideCircle;
 
 import java.io.BufferedInputStream;
@@ -308,7 +309,7 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("com.wushiqiu.activity_back", "yes");
                 data.putExtras(bundle);
-                setResult(2, data);
+                setResult(Fragment1.TEMP_RETURN, data);
                 finish();
                 break;
             }
@@ -343,7 +344,7 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
                 outputStream.flush();
                 outputStream.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     byte[] bytes = getBytesByInputStream(inputStream);
                     String s = new String(bytes, "UTF-8");
@@ -418,7 +419,7 @@ public class Switch8Activity extends Activity implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("com.wushiqiu.activity_back", "yes");
         data.putExtras(bundle);
-        setResult(2, data);
+        setResult(Fragment1.TEMP_RETURN, data);
         finish();
         super.onBackPressed();
     }

@@ -13,6 +13,7 @@ import com.example.wushiqiu.zeiotapplication.R;
 import com.example.wushiqiu.zeiotapplication.bean.EquipmentBean;
 import com.example.wushiqiu.zeiotapplication.bean.WarnBean;
 import com.example.wushiqiu.zeiotapplication.fragment.CurrentTempLineFragment;
+import com.example.wushiqiu.zeiotapplication.fragment.Fragment1;
 import com.example.wushiqiu.zeiotapplication.fragment.HistoryTempLineFragment;
 import com.example.wushiqiu.zeiotapplication.indicator.ViewPagerIndicator;
 import com.example.wushiqiu.zeiotapplication.viewpager.NoScrollViewPager;
@@ -103,7 +104,7 @@ public class TempControlActivity extends FragmentActivity implements View.OnClic
                 bundle.putString("com.wushiqiu.activity_back", "no");
                 bundle.putSerializable("com.wushiqiu.warn.csid", mWarns);
                 intent.putExtras(bundle);
-                TempControlActivity.this.setResult(2, intent);
+                TempControlActivity.this.setResult(Fragment1.TEMP_RETURN, intent);
                 TempControlActivity.this.finish();
             }
         });
@@ -183,7 +184,7 @@ public class TempControlActivity extends FragmentActivity implements View.OnClic
                 Bundle bundle = new Bundle();
                 bundle.putString("com.wushiqiu.activity_back", "yes");
                 intent.putExtras(bundle);
-                this.setResult(2,intent);
+                this.setResult(Fragment1.TEMP_RETURN,intent);
                 finish();
                 break;
             case R.id.ll_refresh:
@@ -200,7 +201,7 @@ public class TempControlActivity extends FragmentActivity implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putString("com.wushiqiu.activity_back", "yes");
         intent.putExtras(bundle);
-        this.setResult(2,intent);
+        this.setResult(Fragment1.TEMP_RETURN,intent);
         finish();
         super.onBackPressed();
     }

@@ -214,7 +214,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 int responseCode = httpURLConnection.getResponseCode();
                 // Any status other than 200 returns an empty map, which onPostExecute ignores
                 // without a message.
-                if(responseCode==200)
+                if(responseCode==HttpURLConnection.HTTP_OK)
                 {
 
                     InputStream inputStream=httpURLConnection.getInputStream();

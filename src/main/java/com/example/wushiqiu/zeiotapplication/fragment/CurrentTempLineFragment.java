@@ -464,7 +464,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
                 outputStream.flush();
                 outputStream.close();
                 //从网络获取返回数据
-                if (conn.getResponseCode() == 200) { //返回码是200表示连接成功
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //返回码是200表示连接成功
                     InputStream inputStream = conn.getInputStream(); //得到当前连接的数据
                     byte[] getBytes = getBytesByInputStream(inputStream);
                     String backlogJsonStr = new String(getBytes, "UTF-8");
@@ -560,7 +560,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
                 outputStream.flush();
                 outputStream.close();
                 //从网络获取返回数据
-                if (conn.getResponseCode() == 200) { //返回码是200表示连接成功
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //返回码是200表示连接成功
                     InputStream inputStream = conn.getInputStream(); //得到当前连接的数据
                     byte[] getBytes = getBytesByInputStream(inputStream);
                     String backlogJsonStr = new String(getBytes, "UTF-8");
@@ -661,7 +661,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 //从网络获取返回数据
-                if(conn.getResponseCode() == 200){ //返回码是200表示连接成功
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){ //返回码是200表示连接成功
                     InputStream inputStream = conn.getInputStream(); //得到当前连接的数据
                     byte[] getBytes = getBytesByInputStream(inputStream);
                     String backlogJsonStr = new String(getBytes, "UTF-8");

@@ -330,21 +330,20 @@ public class Fragment1 extends MyLazyFragment {
                 if (stickyInfoView != null && stickyInfoView.getContentDescription() != null) {
                     tvStickyHeaderView.setText(String.valueOf(stickyInfoView.getContentDescription()));
                 }
-                // This looks at the row just below the header. A positive top on a status-2 row
+                // This looks at the row just below the header. A positive top on a HAS_STICK_VIEW row
                 // pushes the header up by the overlap. For example, a 40 px header over a row at
                 // top 25 gets translationY of -15.
                 View transInfoView = recyclerView.findChildViewUnder(tvStickyHeaderView.getMeasuredWidth() / 2, tvStickyHeaderView.getMeasuredHeight() + 1);
                 if (transInfoView != null && transInfoView.getTag() != null) {
                     int transViewStatus = (int) transInfoView.getTag();
                     int dealtY = transInfoView.getTop() - tvStickyHeaderView.getMeasuredHeight();
-                    // 2: the item has a sticky header, 3: it has none
-                    if (transViewStatus == 2) {
+                    if (transViewStatus == MainAdapter.HAS_STICK_VIEW) {
                         if (transInfoView.getTop() > 0) {
                             tvStickyHeaderView.setTranslationY(dealtY);
                         } else {
                             tvStickyHeaderView.setTranslationY(0);
                         }
-                    } else if (transViewStatus == 3) {
+                    } else if (transViewStatus == MainAdapter.NONE_STICKY_VIEW) {
                         tvStickyHeaderView.setTranslationY(0);
                     }
                 }
@@ -511,7 +510,7 @@ public class Fragment1 extends MyLazyFragment {
                 connection.setRequestMethod("POST");//请求方式
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
-                if (connection.getResponseCode() == 200) {//成功
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {//成功
                     InputStream is = connection.getInputStream();
                     //将网络流读取成字节数组
                     byte[] bytes = getBytesByInputStream(is);
@@ -686,7 +685,7 @@ public class Fragment1 extends MyLazyFragment {
                 os.write(data);
                 os.flush();//把流中的数据立即推送到输出流中
                 os.close();
-                if (connection.getResponseCode() == 200) {//成功
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {//成功
                     InputStream is = connection.getInputStream();
                     //将网络流读取成字节数组
                     byte[] bytes = getBytesByInputStream(is);

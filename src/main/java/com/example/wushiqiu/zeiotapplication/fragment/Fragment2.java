@@ -370,7 +370,7 @@ public class Fragment2 extends MyLazyFragment implements View.OnClickListener {
 				if(!selectedPositions.isEmpty()){
 					showPopupwindowMutipul();
 				}else{
-					Toast.makeText(mContext,"您未选中任何报警记录",0).show();
+					Toast.makeText(mContext,"您未选中任何报警记录",Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.iv_search:
@@ -485,7 +485,7 @@ protected void onVisible() {
 				os.write(dateParent.getBytes()); //写入参数
 				os.flush();
 				os.close();
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = connection.getInputStream();
 					byte[] data = getBytesByInputStream(inputStream);
 					// new一个String对象  
@@ -709,7 +709,7 @@ protected void onVisible() {
 				os.write(dateParent.getBytes()); //写入参数
 				os.flush();
 				os.close();
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = connection.getInputStream();
 					byte[] data = getBytesByInputStream(inputStream);
 					// new一个String对象  
@@ -874,7 +874,7 @@ protected void onVisible() {
 				os.write(dataParame.getBytes()); //写入参数
 				os.flush();
 				os.close();
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = connection.getInputStream();
 					byte[] data = getBytesByInputStream(inputStream);
 					// new一个String对象  
@@ -916,7 +916,7 @@ protected void onVisible() {
 				if (((String) stringObjectMap.get("result")).equals("failed")) {
 					Toast.makeText(mContext, "获取报警记录失败", Toast.LENGTH_SHORT).show();
 				} else if (((String) stringObjectMap.get("result")).equals("success")) {
-					Toast.makeText(mContext,"确认成功",0).show();
+					Toast.makeText(mContext,"确认成功",Toast.LENGTH_SHORT).show();
 					darkenBackground(1f);
 					// pop must already exist, so a success is expected only after a confirm popup
 					// has been shown.
@@ -933,7 +933,7 @@ protected void onVisible() {
 					sendRequest(0);
 
 				}else{
-					Toast.makeText(mContext,(String)stringObjectMap.get("result"),0).show();
+					Toast.makeText(mContext,(String)stringObjectMap.get("result"),Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onPostExecute(stringObjectMap);

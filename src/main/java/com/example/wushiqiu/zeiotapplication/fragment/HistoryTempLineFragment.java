@@ -405,7 +405,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
                 outputStream.close();
                 // Any status other than 200 leaves the map empty, and onPostExecute then does
                 // nothing.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     byte[] bytes = getBytesByInputStream(inputStream);
                     String content = new String(bytes, "UTF-8");
