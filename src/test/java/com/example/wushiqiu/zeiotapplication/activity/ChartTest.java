@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20-J24: a parameter's current and history curves, its limits, and its unconfirmed warnings. */
+/** A parameter's current and history curves, its limits, and its unconfirmed warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
     private Host host;

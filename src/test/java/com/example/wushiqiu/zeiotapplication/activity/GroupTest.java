@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14-J18: the custom groups, listed, created, edited with the search screen, deleted. */
+/** The custom groups, listed, created, edited with the search screen, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
     private Host host;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J1-J4: log in on start, log in by hand, log out, leave the app. */
+/** Log in on start, log in by hand, log out, leave the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private Host host;

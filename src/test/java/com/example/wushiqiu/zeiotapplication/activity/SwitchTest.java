@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 and J25: an output device's row opens its switch screen, whose press sets the device. */
+/** An output device's row opens its switch screen, whose press sets the device. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTest {
     private Host host;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J38: the monitor tab and its page, the user centre, switching project, the security screens. */
+/** The monitor tab and its page, the user centre, switching project, the security screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     private Host host;

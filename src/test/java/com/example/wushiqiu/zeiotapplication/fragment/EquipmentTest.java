@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J13: the tabs, the equipment list of tab 1 and the drawer that chooses what it shows. */
+/** The tabs, the equipment list of tab 1 and the drawer that chooses what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentTest {
     private Host host;

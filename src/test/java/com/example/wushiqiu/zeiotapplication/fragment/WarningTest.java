@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26-J31: the warnings tab, confirming records one by one or in a batch, the confirmed list and its search, the alarm. */
+/** The warnings tab, confirming records one by one or in a batch, the confirmed list and its search, the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest {
     private Host host;
