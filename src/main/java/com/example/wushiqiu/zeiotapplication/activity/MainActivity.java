@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * This writes both the stored "xmid" and the static field. Later tasks built from xmid use the
      * new project. sp must already be set, which initData does.
      */
-    public static void udpateXmid(String id) {
+    public static void updateXmid(String id) {
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("xmid", id);
         edit.commit();

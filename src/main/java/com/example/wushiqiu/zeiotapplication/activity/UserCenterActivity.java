@@ -78,7 +78,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 // Stored so the finish button can read the chosen card after returnData() has
                 // fired this callback.
                 currentPosition=options1;
-                MainActivity.instance.udpateXmid(id);
+                MainActivity.instance.updateXmid(id);
             }
         }).setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
             @Override

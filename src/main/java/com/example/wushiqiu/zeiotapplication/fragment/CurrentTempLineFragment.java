@@ -172,7 +172,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
         tv_temp_time.setText(TextUtils.isEmpty(time) ? "00:00:00" : time.split(" ")[1]);//获取日期字符串中的时间部分
     }
 
-    public void getAxisXLables(){
+    public void getAxisXLabels(){
         mAxisValues = new ArrayList<>();
         for (int i = 0; i < sData.length; i++) {
             mAxisValues.add(new AxisValue(i).setLabel(sData[i]));
@@ -202,7 +202,7 @@ public class CurrentTempLineFragment extends Fragment implements View.OnClickLis
             String [] result = sdf.format(date).split(" ");
             sData[i] = result[1];
         }
-        getAxisXLables();
+        getAxisXLabels();
         // Points go into a copy-on-write list, and the chart's Line is built directly on it.
         mPointValues = new CopyOnWriteArrayList<PointValue>();
 

@@ -150,7 +150,7 @@ public class Fragment2 extends MyLazyFragment implements View.OnClickListener {
 		dialog_cancle = (Button) myDialog.findViewById(R.id.dialog_cancle);
 	}
 
-	private void initDetailDailog() {
+	private void initDetailDialog() {
 		dialogBuilder = new AlertDialog.Builder(mContext);
 		dialogBuilder.setIcon(null);
 		contentDialog = (LinearLayout) getActivity().getLayoutInflater()
@@ -648,7 +648,7 @@ protected void onVisible() {
 	 */
 	public void showItemDetail(int position){
 
-		initDetailDailog();
+		initDetailDialog();
 		dialogBuilder.setView(contentDialog);
 		dialogBuilder.setCancelable(true);
 		detailDialog = dialogBuilder.create();

@@ -110,7 +110,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
         initView();
         initEvent();
         initDate();
-        initDailog();
+        initDialog();
         return currentView;
     }
 
@@ -123,7 +123,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
     }
 
     //---------------------------------------------------------------------lineChart api 开始
-    public  void getAxisXLables(){
+    public  void getAxisXLabels(){
         mAxisValues = new ArrayList<>();
         for (int i = 0; i < sData.length; i++) {
             mAxisValues.add(new AxisValue(i).setLabel(sData[i]));
@@ -162,7 +162,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
             // often than it exceeds it.
             sData[j] = yyyy[1] + "-" + yyyy[2] + " " +result[1];
         }
-        getAxisXLables();
+        getAxisXLabels();
         mPointValues = new CopyOnWriteArrayList<>();
         for (int i = 0; i < mParams.size(); i++) {
             Long updateTime = DataUtil.dateTransStrToLong(mParams.get(i).getUpdateTime());
@@ -239,7 +239,7 @@ public class HistoryTempLineFragment extends Fragment implements View.OnClickLis
     /**
      * Must run after initView, because it writes into tv_sdate and tv_edate.
      */
-    private void initDailog() {
+    private void initDialog() {
         Calendar ca=Calendar.getInstance();
         sYear=ca.get(Calendar.YEAR);
         // Calendar.MONTH is 0-11; sMonth is kept 1-12 everywhere, and the code subtracts 1
