@@ -330,9 +330,9 @@ public class Fragment1 extends MyLazyFragment {
                 if (stickyInfoView != null && stickyInfoView.getContentDescription() != null) {
                     tvStickyHeaderView.setText(String.valueOf(stickyInfoView.getContentDescription()));
                 }
-                // This looks at the row just below the header. A positive top on a HAS_STICK_VIEW row
-                // pushes the header up by the overlap. For example, a 40 px header over a row at
-                // top 25 gets translationY of -15.
+                // This looks at the row just below the header. A positive top on a HAS_STICK_VIEW
+                // row pushes the header up by the overlap. For example, a 40 px header over a row
+                // at top 25 gets translationY of -15.
                 View transInfoView = recyclerView.findChildViewUnder(tvStickyHeaderView.getMeasuredWidth() / 2, tvStickyHeaderView.getMeasuredHeight() + 1);
                 if (transInfoView != null && transInfoView.getTag() != null) {
                     int transViewStatus = (int) transInfoView.getTag();
